@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 if (requestCode == 1 && resultCode == RESULT_OK) {
                     //No error should occur since creating new equationButton
-                    ButtonEquation equation = data.getExtras().getParcelable(AddEquations.NEW_BUTTON);
+                    ButtonEquation equation = data.getExtras().getParcelable(AddEquations.EXTRA_REPLY);
                     int result = data.getExtras().getInt(AddEquations.NEW_BUTTON_LOCATION);
 
                     if (result == -1) {
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     updateButtonList();
                 } else if (requestCode == 2 && resultCode == RESULT_OK) {
                     //No error should occur since creating new equationButton
-                    ButtonEquation equation = data.getExtras().getParcelable(AddEquations.NEW_BUTTON);
+                    ButtonEquation equation = data.getExtras().getParcelable(AddEquations.EXTRA_REPLY);
                     int result = data.getExtras().getInt(AddEquations.NEW_BUTTON_LOCATION);
 
                     if (result == -1)

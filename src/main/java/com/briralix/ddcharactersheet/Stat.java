@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.List;
  * Stat.writeToParcel and Stat(Parcel) must handle the same fields in the same order, or every
  * field after the first mismatch is read wrong.
  */
+@JsonIgnoreProperties("stability") // Parcelable.getStability() is framework state, not saved data
 public class Stat implements Parcelable {
     public static final String NOSHOW = "NOSHOW";
 

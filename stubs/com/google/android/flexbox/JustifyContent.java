@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the flexbox layout manager (com.google.android.flexbox) for the support library's
+ * RecyclerView: the served flexbox 3.x is built for AndroidX and does not fit. It lays its
+ * children out for real, left to right in rows that wrap, and scrolls vertically.
+ */
+package com.google.android.flexbox;
+
+public final class JustifyContent {
+    public static final int FLEX_START = 0;
+
+    private JustifyContent() { }
+}
