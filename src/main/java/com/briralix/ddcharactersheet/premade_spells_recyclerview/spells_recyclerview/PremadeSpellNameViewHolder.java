@@ -137,8 +137,9 @@ public class PremadeSpellNameViewHolder extends ChildViewHolder {
                         ce.close();
                     }
 
-                    Spell spell = new Spell(spellLevel, eqs, spellName, spellSource, spellRange, spellCast, spellSchool,
-                            "", spellDuration, spellMaterials, spellRitual, spellV, spellS, spellBox, spellM, spellC);
+                    Spell spell = new Spell(spellLevel, eqs, spellName, spellSource, spellRange, spellMaterials, spellSchool,
+                            "", spellDuration, spellCast, spellV, spellS, spellM, spellBox, spellRitual, spellC);
+                    spell.initializeSchoolsList();
 
                     // Set the owner spell for the equations
                     for (int i = 0; i < eqs.size(); i++) {
