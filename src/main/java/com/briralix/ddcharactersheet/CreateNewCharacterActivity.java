@@ -287,7 +287,7 @@ public class CreateNewCharacterActivity extends AppCompatActivity implements ISe
 
     @Override
     public void onPurchasesUpdated(BillingResult responseCode, @Nullable List<Purchase> purchases) {
-        SharedPreferences prefs = this.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 
         switch (responseCode.getResponseCode()) {
             case BillingClient.BillingResponseCode.OK:

@@ -69,7 +69,7 @@ public class GamemodePicker extends DialogFragment implements PurchasesUpdatedLi
         // When it is already owned they stay null, and no billing callbacks are registered.
         if (!MainActivity.purchasedDMMode) {
             thisActivity = getActivity();
-            sharedPreferences = thisActivity.getPreferences(Context.MODE_PRIVATE);
+            sharedPreferences = thisActivity.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
             billingClient = BillingClient.newBuilder(getContext()).enablePendingPurchases()
                     .setListener(this).build();
             final BillingClientStateListener bcsl = new BillingClientStateListener() {

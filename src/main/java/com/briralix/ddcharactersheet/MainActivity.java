@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             viewModel.update(player);
                                             resetMenuItems(navigationView);
                                             updateButtonList();
-                                            updateNonButtonLists();
+                                            updateNonButtonListsCharChange();
                                             actionBar.setTitle(getCurrentPlayer().getPlayerName());
 
                                         }

@@ -44,7 +44,7 @@ public class RollModifiersRepository implements Serializable {
     }
     //for when we need to shift all the player numbers down
     public void shiftPlayerNumbers(int playerInserted, int maxNumPlayers) {
-        new shiftPlayerNumberAsyncTask(modDao, maxNumPlayers).execute(playerInserted);
+        new shiftPlayerNumberAsyncTask(modDao, tagDao, maxNumPlayers).execute(playerInserted);
     }
 
     public List<RollModifier> getAllMods() {
@@ -336,10 +336,12 @@ public class RollModifiersRepository implements Serializable {
 
     private static class shiftPlayerNumberAsyncTask extends AsyncTask<Integer, Void, Void> {
         private RollModifiersDAO mAsyncModDao;
+        private TagDAO mAsyncTagDao;
         private int maxValue;
 
-        shiftPlayerNumberAsyncTask(RollModifiersDAO modDao, int maxNumPlayers) {
+        shiftPlayerNumberAsyncTask(RollModifiersDAO modDao, TagDAO tagDao, int maxNumPlayers) {
             mAsyncModDao = modDao;
+            mAsyncTagDao = tagDao;
             maxValue = maxNumPlayers;
         }
 
@@ -357,9 +359,16 @@ public class RollModifiersRepository implements Serializable {
                 // Clears the target slot first so the moved rows are the only ones left under i -
                 // 1. On the first pass this removes the mods of player playerInserted.
                 mAsyncModDao.deleteAllFromPlayer(i - 1);
+                // The player number is part of the key, so each row and its tags are inserted under
+                // the new number; the old rows go when slot i is cleared.
                 for (RollModifier m : toShift) {
+                    List<Tag> tags = mAsyncTagDao.getTagsByRollMod(m.getName(), i);
                     m.setPlayerNumber(i - 1);
-                    mAsyncModDao.update(m);
+                    mAsyncModDao.insert(m);
+                    for (Tag t : tags) {
+                        t.setForeignPlayer(i - 1);
+                        mAsyncTagDao.insert(t);
+                    }
                 }
             }
 

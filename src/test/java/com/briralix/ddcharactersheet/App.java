@@ -1,0 +1,192 @@
+package com.briralix.ddcharactersheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProvider;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+
+import com.android.billingclient.api.PaidStore;
+import com.briralix.ddcharactersheet.roll_modifiers_db.RollModifiersDB;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Drives the app as a user would, for the job tests: MainActivity is started by a fresh launch
+ * each time, and every screen is reached through the intents the app itself starts.
+ */
+final class App {
+
+    private App() { }
+
+    /**
+     * Clears what a previous test left in static state: one test's application must not reach the
+     * next through the app's flags, the view model factory or the modifier database singletons.
+     */
+    static void reset() {
+        MainActivity.reInitializedLists = false;
+        MainActivity.purchasedDMMode = false;
+        ImportCharsActivity.characters = null;
+        PaidStore.clear();
+        clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        clearStatic(RollModifiersDB.class, "INSTANCE");
+    }
+
+    private static void clearStatic(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Runs what the main thread has queued and waits for the app's background tasks. */
+    static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            try {
+                drained.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that {@code from} started last, as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands a finished child's result back to the activity that started it. */
+    static void returnResult(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The view of an adapter row, scrolled into place. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** In character creation: picks a game in the game picker and confirms. */
+    static void pickGame(CreateNewCharacterActivity create, int game, boolean dmMode) {
+        DialogFragment picker = (DialogFragment) create.getSupportFragmentManager().findFragmentByTag("Gamemode Picker");
+        View view = picker.getView();
+        ((Spinner) view.findViewById(R.id.gamemode_spinner)).setSelection(game);
+        if (dmMode) {
+            view.findViewById(R.id.gamemode_checkBox).performClick();
+        }
+        view.findViewById(R.id.gamemode_result_button).performClick();
+        idle();
+    }
+
+    /** Creates a character the way a user does from MainActivity's pending creation screen. */
+    static void createCharacter(MainActivity main, int game, String name) {
+        CreateNewCharacterActivity create = follow(main, CreateNewCharacterActivity.class);
+        pickGame(create, game, false);
+        RecyclerView list = create.findViewById(R.id.newCharacterRecyclerView);
+        ((EditText) row(list, 0).findViewById(R.id.name_editText)).setText(name);
+        ((Button) row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.buttonInLL)).performClick();
+        returnResult(main, create);
+    }
+
+    /** Picks the popup menu entry with this title, as a tap on it would. */
+    static void choose(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu menu = popup.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No menu entry " + title);
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    /** The list of a main tab's fragment (tab 0: abilities or characters, 1 to 5: the others). */
+    static RecyclerView tabList(MainActivity main, int tab) {
+        showTab(main, tab);
+        View view = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":" + tab).getView();
+        return view.findViewById(tab == 0 ? R.id.recyclerView : R.id.recyclerViewStat);
+    }
+
+    static NavigationView drawer(MainActivity main) {
+        return main.findViewById(R.id.nav_view);
+    }
+
+    static void showTab(MainActivity main, int tab) {
+        ((ViewPager) main.findViewById(R.id.mainViewPager)).setCurrentItem(tab);
+        idle();
+    }
+
+    static String savedCharacters() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "characters.json");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static CharSequence title(AppCompatActivity activity) {
+        return activity.getSupportActionBar().getTitle();
+    }
+}
