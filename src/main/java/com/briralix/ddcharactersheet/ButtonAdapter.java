@@ -152,6 +152,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                 if (menuItem.compareTo("Edit") == 0) {
                   Intent intent = new Intent(context, AddEquations.class);
                   intent.putExtra("buttoneqs", mDataSet.get(holder.getAdapterPosition()).getEquationAt(0));
+                  putSpellLocation(intent, mDataSet.get(holder.getAdapterPosition()).getEquationAt(0));
                   intent.putExtra("position", holder.getAdapterPosition());
                   // -1 is sent here for a single-equation button, while group edits send the
                   // equation index.
@@ -222,6 +223,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                   } else if (menuItem.compareTo("Edit") == 0) { //Goes to edit equation
                     Intent intent = new Intent(context, AddEquations.class);
                     intent.putExtra("buttoneqs", mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()));
+                    putSpellLocation(intent, mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()));
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("NEW_BUTTON_LOCATION", item.getGroupId());
                     Bundle b = intent.getExtras();
@@ -408,6 +410,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                 } else if (menuItem.compareTo("Edit") == 0) {
                   Intent intent = new Intent(context, AddEquations.class);
                   intent.putExtra("buttoneqs", mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()));
+                  putSpellLocation(intent, mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()));
                   intent.putExtra("position", holder.getAdapterPosition());
                   intent.putExtra("NEW_BUTTON_LOCATION", item.getGroupId());
                   Bundle b = intent.getExtras();
@@ -584,6 +587,21 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                 return i;
         }
         return -1;
+    }
+
+    /**
+     * For an equation that a spell owns, tells AddEquations where that spell stands (level and
+     * index, by reference), so that the edit keeps the spell's scaling.
+     */
+    private void putSpellLocation(Intent intent, ButtonEquation equation) {
+        if (equation.getOwnerSpell() == null)
+            return;
+        for (int i = 0; i < MainActivity.getCurrentPlayer().getSpells().size(); i++) {
+            for (int j = 0; j < MainActivity.getCurrentPlayer().getSpells().get(i).getSpells().size(); j++) {
+                if (MainActivity.getCurrentPlayer().getSpellAt(i, j) == equation.getOwnerSpell())
+                    intent.putExtra(AddEquations.SPELL_LOCATION, new int[]{i, j});
+            }
+        }
     }
 
     @Override

@@ -541,10 +541,10 @@ public class Character {
     @JsonIgnore
     public int getFinesseVal() {
         if (statMap.get("dex").getStatMod() > statMap.get("str").getStatMod()) {
-            return statMap.get("dex").getStatMod();
+            return statMap.get("dex").getStatValue();
         }
         else {
-            return statMap.get("str").getStatMod();
+            return statMap.get("str").getStatValue();
         }
     }
 

@@ -60,7 +60,7 @@ public class LexicalAnalyzer implements Parcelable {
      * Precedence values feed isHigerPrec. A higher number binds tighter.
      */
     private enum Operator {
-        ADD(1), SUBTRACT(2), MULTIPLY(3), DIVIDE(4);
+        ADD(1), SUBTRACT(1), MULTIPLY(2), DIVIDE(2);
 
         final int precedence;
 
@@ -144,8 +144,7 @@ public class LexicalAnalyzer implements Parcelable {
      * remain. The equation must be non-empty.
      */
     public int keepOnlyDieRolls() {
-        String temp2 = equations.get(0), temp = temp2.charAt(0) + "";
-        temp2 = eraseSpacesIgnoringAttributes(temp2);
+        String temp2 = eraseSpacesIgnoringAttributes(equations.get(0)), temp = temp2.charAt(0) + "";
         for (int i = 1; i < temp2.length(); i++) {
             if (temp.matches("[\\^]*[0-9]")
                     && !temp2.substring(i, i + 1).matches("[\\^]*[0-9\\[]")) {
@@ -155,7 +154,7 @@ public class LexicalAnalyzer implements Parcelable {
                     temp2 = new StringBuilder(temp2).insert(i, "|").toString();
                 }
             } else if (temp.matches("[+\\-\\](*/{]") &&
-                    !(temp.equals("-") && (i == 1 || temp2.substring(i - 3, i - 2).matches("[+\\-*/]")))) {
+                    !(temp.equals("-") && (i == 1 || temp2.substring(i - 3, i - 2).matches("[+\\-*/(]")))) {
                 temp2 = new StringBuilder(temp2).insert(i, "|").toString();
             }
             if (temp.matches("[)}]") && temp2.charAt(i) != '[') {
@@ -604,8 +603,7 @@ public class LexicalAnalyzer implements Parcelable {
      * a capital is split. "3+str[fire]" becomes "3 + str [fire]".
      */
     public String makeSpacingPrintable(int i) {
-        String original = equations.get(i), temp = original.charAt(0) + "";
-        original = eraseSpacesIgnoringAttributes(original);
+        String original = eraseSpacesIgnoringAttributes(equations.get(i)), temp = original.charAt(0) + "";
         for (int j = 1; j < original.length(); j++) {
 
             if (temp.matches("[\\^]*[A-Za-z0-9]")
@@ -616,7 +614,7 @@ public class LexicalAnalyzer implements Parcelable {
             if (temp.matches("[a-z0-9]") && original.substring(j, j + 1).matches("[A-Z]")) {
                 original = new StringBuilder(original).insert(j, " ").toString();
             } else if (temp.matches("[+\\-\\](*/{]") &&
-                    !(temp.equals("-") && (j == 1 || original.substring(j - 3, j - 2).matches("[+\\-*/]")))) {
+                    !(temp.equals("-") && (j == 1 || original.substring(j - 3, j - 2).matches("[+\\-*/(]")))) {
                 original = new StringBuilder(original).insert(j, " ").toString();
             }
 
@@ -637,8 +635,7 @@ public class LexicalAnalyzer implements Parcelable {
      * checkValidity replaces stat names with numbers first. "2d6+3[fire]" becomes "2d6|+|3[fire]".
      */
     public void correctSpacing(int i) {
-        String original = equations.get(i), temp = original.charAt(0) + "";
-        original = eraseSpacesIgnoringAttributes(original);
+        String original = eraseSpacesIgnoringAttributes(equations.get(i)), temp = original.charAt(0) + "";
         for (int j = 1; j < original.length(); j++) {
             // "d" followed by a digit stays joined to its count, so "2d6" remains one token.
             if (temp.matches("[\\^]*[0-9]") && !original.substring(j, j + 1).matches("[\\^]*[0-9\\[]")) {
@@ -648,10 +645,10 @@ public class LexicalAnalyzer implements Parcelable {
                     original = new StringBuilder(original).insert(j, "|").toString();
                 }
             } else if (temp.matches("[+\\-\\](*/{]") &&
-                    !(temp.equals("-") && (j == 1 || original.substring(j - 3, j - 2).matches("[+\\-*/]")))) {
-                // A "-" at the start, or right after another operator, is unary and stays attached
-                // to its number. Two characters back from the "-" is the previous operator,
-                // because the "|" inserted after that operator sits between them.
+                    !(temp.equals("-") && (j == 1 || original.substring(j - 3, j - 2).matches("[+\\-*/(]")))) {
+                // A "-" at the start, or right after another operator or "(", is unary and stays
+                // attached to its number. Two characters back from the "-" is that operator or
+                // "(", because the "|" inserted after it sits between them.
                 original = new StringBuilder(original).insert(j, "|").toString();
             }
 
@@ -694,9 +691,9 @@ public class LexicalAnalyzer implements Parcelable {
      * precedence of token
      */
     private static boolean isHigerPrec(String token, String prev) {
-        // Precedences are all distinct (ADD 1, SUBTRACT 2, MULTIPLY 3, DIVIDE 4), and the stack is
-        // popped on >=. "5-2+1" becomes "5 2 - 1 +", while "5+2-1" becomes "5 2 1 - +". "(" and
-        // "{" are not in ops, so they stop the popping.
+        // ADD and SUBTRACT share precedence 1, MULTIPLY and DIVIDE share 2, and the stack is
+        // popped on >=, so equal precedences apply left to right: "5-2+1" becomes "5 2 - 1 +" and
+        // "5+2-1" becomes "5 2 + 1 -". "(" and "{" are not in ops, so they stop the popping.
         return (ops.containsKey(prev) && ops.get(prev).precedence >= ops.get(token).precedence);
     }
 

@@ -249,6 +249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             .show();
                 }
                 updateCharacterStatList();
+                viewModel.update(player);
             }
         }
         else if(data != null && data.hasExtra("analyzer")) {

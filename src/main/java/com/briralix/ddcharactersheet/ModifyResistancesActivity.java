@@ -1,5 +1,6 @@
 package com.briralix.ddcharactersheet;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -70,8 +71,9 @@ public class ModifyResistancesActivity extends AppCompatActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The adapter writes each spinner change straight into the player's resistances,
-                // so confirming only closes the screen.
+                // The adapter writes each spinner change straight into the player's resistances;
+                // confirming saves them and closes the screen.
+                ViewModelProviders.of(ModifyResistancesActivity.this).get(CharacterViewModel.class).update(MainActivity.player);
                 finish();
             }
         });

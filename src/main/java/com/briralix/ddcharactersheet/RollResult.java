@@ -476,6 +476,22 @@ public class RollResult extends AppCompatActivity {
             super.onProgressUpdate(values);
         }
 
+        /**
+         * Ends the run on an error: the message is shown on the main thread, and the cancelled
+         * task adds no rows.
+         */
+        private LexicalAnalyzer stopWithError(int errorCode) {
+            final String message = analyzer.returnStringFromErrorCode(errorCode).concat(" Please edit the roll and try again.");
+            rollResult.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    rollResult.setViewText(message);
+                }
+            });
+            cancel(true);
+            return analyzer;
+        }
+
         @Override
         protected LexicalAnalyzer doInBackground(LexicalAnalyzer... params) {
 
@@ -485,20 +501,15 @@ public class RollResult extends AppCompatActivity {
 
                 int errorCode = analyzer.countOpenAndCloseBrackets(i);
                 if (errorCode != 0) {
-                    rollResult.setViewText(analyzer.returnStringFromErrorCode(errorCode).concat(" Please edit the roll and try again."));
-                    // cancel(true) only flags the task. This loop does not check isCancelled(), so
-                    // the later steps still run, but onPostExecute then shows nothing.
-                    cancel(true);
+                    return stopWithError(errorCode);
                 }
                 errorCode = analyzer.checkForForbiddenCharacters(i);
                 if (errorCode != 0) {
-                    rollResult.setViewText(analyzer.returnStringFromErrorCode(errorCode).concat(" Please edit the roll and try again."));
-                    cancel(true);
+                    return stopWithError(errorCode);
                 }
                 errorCode = analyzer.searchForErroneousDamageTypesAndFixCapitalization(i);
                 if (errorCode != 0) {
-                    rollResult.setViewText(analyzer.returnStringFromErrorCode(errorCode).concat(" Please edit the roll and try again."));
-                    cancel(true);
+                    return stopWithError(errorCode);
                 }
                 // The sigil is substituted before the printable original is recorded, so the shown
                 // original already contains the substituted type.
@@ -511,22 +522,19 @@ public class RollResult extends AppCompatActivity {
 
                 errorCode = analyzer.replaceReferences(i);
                 if (errorCode != 0) {
-                    rollResult.setViewText(analyzer.returnStringFromErrorCode(errorCode).concat(" Please edit the roll and try again."));
-                    cancel(true);
+                    return stopWithError(errorCode);
                 }
                 analyzer.correctSpacing(i);
                 analyzer.correctAsterisks(i);
                 errorCode = runDice(i);
                 if (errorCode != 0) {
-                    rollResult.setViewText(analyzer.returnStringFromErrorCode(errorCode).concat(" Please edit the roll and try again."));
-                    cancel(true);
+                    return stopWithError(errorCode);
                 }
                 // Runs on the equation after runDice has replaced its dice terms with "{...}"
                 // groups.
                 errorCode = analyzer.postfix(analyzer.getEquations().get(i));
                 if (errorCode != 0) {
-                    rollResult.setViewText(analyzer.returnStringFromErrorCode(errorCode).concat(" Please edit the roll and try again."));
-                    cancel(true);
+                    return stopWithError(errorCode);
                 }
                 analyzer.calculateTotal(i);
                 evaluatedRolls.add(getEvaluatedRolls(analyzer.getEquations().get(i)));

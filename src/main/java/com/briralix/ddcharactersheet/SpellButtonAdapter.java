@@ -241,6 +241,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                         // extra is set.
                                         if (MainActivity.getCurrentBasePlayer().getButtons().get(i).getEquations().contains(hostSpell.getEquations().get(holder.getAdapterPosition()))) {
                                             intent.putExtra("buttoneqs", hostSpell.getEquations().get(holder.getAdapterPosition()));
+                                            intent.putExtra("spell", findSpellIndex());
                                             intent.putExtra("position", i);
                                             intent.putExtra("NEW_BUTTON_LOCATION", MainActivity.getCurrentBasePlayer().getButtons().get(i).getEquations().indexOf(hostSpell.getEquations().get(holder.getAdapterPosition())));
                                         }

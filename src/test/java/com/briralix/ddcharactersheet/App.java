@@ -25,6 +25,9 @@ import android.widget.Spinner;
 import com.android.billingclient.api.PaidStore;
 import com.briralix.ddcharactersheet.roll_modifiers_db.RollModifiersDB;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -184,6 +188,24 @@ final class App {
     static String savedCharacters() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "characters.json");
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The characters as saved in characters.json, read back as the app reads them. */
+    static List<Character> saved() throws Exception {
+        return new ObjectMapper().readValue(savedCharacters(), new TypeReference<List<Character>>() { });
+    }
+
+    /** Types into an edit field of an adapter row. */
+    static void type(RecyclerView list, int position, int field, String text) {
+        ((EditText) row(list, position).findViewById(field)).setText(text);
+        idle();
+    }
+
+    /** Launches the app and creates a D&D 5E character named Aldric. */
+    static MainActivity withCharacter() {
+        MainActivity main = launch();
+        createCharacter(main, 0, "Aldric");
+        return main;
     }
 
     static CharSequence title(AppCompatActivity activity) {
