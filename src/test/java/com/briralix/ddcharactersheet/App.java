@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -16,11 +16,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.billingclient.api.PaidStore;
 import com.briralix.ddcharactersheet.roll_modifiers_db.RollModifiersDB;
@@ -143,18 +145,55 @@ final class App {
         returnResult(main, create);
     }
 
-    /** Picks the popup menu entry with this title, as a tap on it would. */
+    /** Picks the entry with this title in the popup menu shown last (or its submenus). */
     static void choose(String title) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu menu = popup.getMenu();
+        MenuItem item = find(popup.getMenu(), title);
+        if (item == null) {
+            throw new AssertionError("No menu entry " + title);
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        idle();
+    }
+
+    private static MenuItem find(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
-                idle();
-                return;
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                return item;
+            }
+            if (item.hasSubMenu() && find(item.getSubMenu(), title) != null) {
+                return find(item.getSubMenu(), title);
             }
         }
-        throw new AssertionError("No menu entry " + title);
+        return null;
+    }
+
+    /** Opens a main tab's "+" menu (the floating button) and picks an entry. */
+    static void fabMenu(MainActivity main, String title) {
+        showTab(main, 0);
+        main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mainViewPager + ":0")
+                .getView().findViewById(R.id.fab).performClick();
+        choose(title);
+    }
+
+    /** The roll shown first by a RollResult that {@code from} started: its equation, its roll and totals. */
+    static String[] rollResult(Activity from) {
+        RollResult roll = follow(from, RollResult.class);
+        RecyclerView rows = roll.findViewById(R.id.rollResultRecyclerview);
+        View first = row(rows, 0);
+        return new String[] {
+                ((TextView) first.findViewById(R.id.rollResultTextView)).getText().toString(),
+                ((TextView) first.findViewById(R.id.rollResultTextView2)).getText().toString(),
+                ((TextView) first.findViewById(R.id.rollResultTextView3)).getText().toString()};
+    }
+
+    /** Rolls an equation as the quick and custom rolls do and returns the totals text. */
+    static String rollTotals(MainActivity main, String equation) {
+        Intent intent = new Intent(main, RollResult.class);
+        intent.putExtra("analyzer", new LexicalAnalyzer(new ButtonEquation(equation)));
+        main.startActivity(intent);
+        return rollResult(main)[2];
     }
 
     /** Presses the positive button of the dialog shown last. */
