@@ -231,6 +231,11 @@ public class ButtonListFragment extends Fragment {
                                     // NEW_BUTTON_LOCATION is set to -1.
                                     getActivity().startActivityForResult(intent, 1);
                                     break;
+                                case R.id.premadeRollItem:
+                                    // The picked weapon comes back to the activity as a new roll,
+                                    // under request code 1 like the editor's own result.
+                                    getActivity().startActivityForResult(new Intent(getActivity(), PremadeRollActivity.class), 1);
+                                    break;
                             }
                             // Every click counts as handled, including ids that no case matches.
                             return true;

@@ -57,11 +57,11 @@ public class PremadeRollActivity extends AppCompatActivity
         List<ButtonGroup> list = new ArrayList<ButtonGroup>();
 
         List<ButtonEquation> simpleMelee = new ArrayList<ButtonEquation>();
-        simpleMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d4[rdt] + Str Mod[rdt]", "", "", "Club", "Bludgeoning", "Melee Weapon", "Mundane Weapon", "Simple Weapon","Light"));
+        simpleMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d4[rdt] + Str Mod[rdt]", "", "", "Club", "Bludgeoning", "Melee Attack", "Mundane Weapon", "Simple Weapon","Light"));
         // Finesse entries use Finesse Mod for both to-hit and damage, so one modifier drives both
         // rolls.
-        simpleMelee.add(new ButtonEquation(true, "1d20 + Finesse Mod + PB", "1d4[rdt]+Finesse Mod[rdt]", "", "", "Dagger", "Piercing", "Melee Weapon", "Mundane Weapon", "Simple Weapon","Finesse","Light","Thrown"));
-        simpleMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "Greatclub", "Bludgeoning", "Melee Weapon", "Mundane Weapon", "Simple Weapon","Two-handed"));
+        simpleMelee.add(new ButtonEquation(true, "1d20 + Finesse Mod + PB", "1d4[rdt]+Finesse Mod[rdt]", "", "", "Dagger", "Piercing", "Melee Attack", "Mundane Weapon", "Simple Weapon","Finesse","Light","Thrown"));
+        simpleMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "Greatclub", "Bludgeoning", "Melee Attack", "Mundane Weapon", "Simple Weapon","Two-handed"));
         simpleMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d6[rdt] + Str Mod[rdt]", "", "", "Handaxe", "Slashing", "Melee Attack", "Mundane Weapon", "Simple Weapon", "Light", "Thrown"));
         simpleMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d6[rdt] + Str Mod[rdt]", "", "", "Javelin", "Piercing", "Melee Attack", "Mundane Weapon", "Simple Weapon", "Thrown"));
         simpleMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d4[rdt] + Str Mod[rdt]", "", "", "Light Hammer", "Bludgeoning", "Melee Attack", "Mundane Weapon", "Simple Weapon", "Thrown", "Light"));
@@ -109,7 +109,7 @@ public class PremadeRollActivity extends AppCompatActivity
         martialMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "Trident (Two-handed)", "Piercing", "Melee Attack", "Mundane Weapon", "Martial Weapon", "Thrown", "Versatile"));
         martialMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "War Pick", "Piercing", "Melee Attack", "Mundane Weapon", "Martial Weapon"));
         martialMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "Warhammer (One-handed)", "Bludgeoning", "Melee Attack", "Mundane Weapon", "Martial Weapon", "Versatile"));
-        martialMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d10[rdt] + Str Mod[rdt]", "", "", "Warhammer (Two-handed)", "Piercing", "Melee Attack", "Mundane Weapon", "Martial Weapon","Versatile"));
+        martialMelee.add(new ButtonEquation(true, "1d20 + Str Mod + PB", "1d10[rdt] + Str Mod[rdt]", "", "", "Warhammer (Two-handed)", "Bludgeoning", "Melee Attack", "Mundane Weapon", "Martial Weapon","Versatile"));
         martialMelee.add(new ButtonEquation(true, "1d20 + Finesse Mod + PB", "1d8[rdt] + Finesse Mod[rdt]", "", "", "Whip", "Slashing", "Melee Attack", "Mundane Weapon", "Martial Weapon","Finesse", "Reach"));
 
         // 22 entries, indices 0 to 21. Any add or removal above must be matched here.
@@ -157,9 +157,7 @@ public class PremadeRollActivity extends AppCompatActivity
             if (resultCode == RESULT_OK)
             {
                 Bundle extras = data.getExtras();
-                // This key must match, character for character, the key used by the activity that
-                // produced the result and by whoever reads this activity's result.
-                ButtonEquation equation = extras.getParcelable("com.example.kevin.ddcharacterrolltracker.AddEquations.New_Button");
+                ButtonEquation equation = extras.getParcelable(AddEquations.EXTRA_REPLY);
 
                 // Bundle.getInt returns 0 when the key is absent, so a missing location is treated
                 // as 0 and is not forwarded.
@@ -171,7 +169,7 @@ public class PremadeRollActivity extends AppCompatActivity
                     // A fresh Bundle holds only these two extras. Any other extras in the incoming
                     // result are dropped.
                     extras = new Bundle();
-                    extras.putParcelable("com.example.kevin.ddcharacterrolltracker.AddEquations.New_Button", equation);
+                    extras.putParcelable(AddEquations.EXTRA_REPLY, equation);
                     extras.putInt("NEW_BUTTON_LOCATION", loc);
 
                     intent.putExtras(extras);

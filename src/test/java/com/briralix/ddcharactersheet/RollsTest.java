@@ -128,6 +128,33 @@ public class RollsTest {
     }
 
     @Test
+    public void premadeWeaponBecomesASavedRollButton() throws Exception {
+        MainActivity main = App.withCharacter();
+        App.fabMenu(main, "Premade Weapon Roll");
+        PremadeRollActivity premade = App.follow(main, PremadeRollActivity.class);
+        RecyclerView weapons = premade.findViewById(R.id.premadeRecyclerview);
+        App.row(weapons, 0).performClick();
+        App.row(weapons, 1).findViewById(R.id.premadeTextView).performClick();
+        AddEquations add = App.follow(premade, AddEquations.class);
+        assertEquals("Club", ((EditText) add.findViewById(R.id.nameEditText)).getText().toString());
+        add.findViewById(R.id.confirmEqButton).performClick();
+        App.returnResult(premade, add);
+        App.returnResult(main, premade);
+
+        RecyclerView buttons = App.tabList(main, 0);
+        Button club = (Button) App.row(buttons, 1);
+        assertEquals("Club", club.getText().toString());
+        ButtonEquation saved = App.saved().get(0).getButtons().get(1).getEquationAt(0);
+        assertEquals("1d4[rdt] + Str Mod[rdt]", saved.getEquation2());
+        assertEquals("Melee Attack", saved.getTags().get(0));
+
+        club.performClick();
+        App.idle();
+        App.returnResult(main, App.follow(main, OptionalModActivity.class));
+        assertEquals("Rolling 1d20 + Str Mod + PB...", App.rollResult(main)[0]);
+    }
+
+    @Test
     public void operatorsFollowPrecedenceAndSpacing() {
         MainActivity main = App.withCharacter();
         assertEquals(7, total(App.rollTotals(main, "3*5/2"), "Total"));
