@@ -123,7 +123,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                     ivh.itemName.setEnabled(true);
                     ivh.itemWeight.setEnabled(true);
                     ivh.itemQty.setEnabled(true);
-                    ivh.expandImage.setRotation(180);
+                    ivh.expandImage.setRotationX(180);
                     ivh.itemDescription.setVisibility(View.VISIBLE);
                     ivh.hasRollsCheckBox.setVisibility(View.VISIBLE);
                     ivh.equippedCheckBox.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                     ivh.itemName.setEnabled(false);
                     ivh.itemWeight.setEnabled(false);
                     ivh.itemQty.setEnabled(false);
-                    ivh.expandImage.setRotation(0);
+                    ivh.expandImage.setRotationX(0);
                     ivh.itemDescription.setVisibility(View.GONE);
                     ivh.hasRollsCheckBox.setVisibility(View.GONE);
                     ivh.equippedCheckBox.setVisibility(View.GONE);
@@ -251,9 +251,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                     }
                 });
 
-                // The checked state is set before the new listener is attached. setChecked still
-                // fires whichever listener an earlier bind left on this holder, and that listener
-                // reads the position at call time.
+                // The listener an earlier bind left on this holder is removed before the checked
+                // state is set, so that setting it does not change the item now shown.
+                ivh.equippedCheckBox.setOnCheckedChangeListener(null);
                 ivh.equippedCheckBox.setChecked(MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition()).isEquipped());
                 ivh.equippedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -265,6 +265,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                     }
                 });
 
+                ivh.hasRollsCheckBox.setOnCheckedChangeListener(null);
                 ivh.hasRollsCheckBox.setChecked(MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition()).isHasRolls());
                 ivh.hasRollsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

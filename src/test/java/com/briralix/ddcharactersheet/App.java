@@ -240,6 +240,14 @@ final class App {
         idle();
     }
 
+    /** A tap on a check box, which (unlike a plain performClick) leaves it pressed meanwhile. */
+    static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        idle();
+    }
+
     /** Launches the app and creates a D&D 5E character named Aldric. */
     static MainActivity withCharacter() {
         MainActivity main = launch();
