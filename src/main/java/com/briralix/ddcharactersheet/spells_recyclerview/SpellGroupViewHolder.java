@@ -72,7 +72,7 @@ public class SpellGroupViewHolder extends GroupViewHolder {
         slotTotal.setText(Integer.toString(spellLevel.getMaxSlots()));
         slotRemaining.setText(Integer.toString(spellLevel.getCurrentSlots()));
 
-        slotTotal.setNextFocusDownId(R.id.slotTotalEditText);
+        slotTotal.setNextFocusDownId(R.id.slotRemainingEditText);
 
     }
 

@@ -252,7 +252,7 @@ public class SpellSingleViewHolder extends ChildViewHolder {
             range.addTextChangedListener(rangeListener);
             components.addTextChangedListener(componentListener);
             duration.addTextChangedListener(durationListener);
-            descriptionText.addTextChangedListener(durationListener);
+            spellDescription.addTextChangedListener(descriptionListener);
             schoolSpinner = (Spinner) itemView.findViewById(R.id.schoolSpinner);
             rollsText = (TextView) itemView.findViewById(R.id.textView10);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.spellButtonRecyclerView);
@@ -285,6 +285,9 @@ public class SpellSingleViewHolder extends ChildViewHolder {
             range.setText(MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getRange());
             components.setText(MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getComponents());
             duration.setText(MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getDuration());
+            // The formatted text drops the "**" markers, so the watcher is told it has this text
+            // already and does not write it back over the stored description.
+            descriptionListener.lastItem = MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getDescriptionFormatted().toString();
             spellDescription.setText(MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getDescriptionFormatted());
             Log.v("Tag", "Parent pos: " + parentPosition + "   Child pos: " + childPosition);
 
