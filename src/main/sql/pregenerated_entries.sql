@@ -14,13 +14,13 @@ CREATE TABLE spells (
     level INTEGER NOT NULL);
 CREATE TABLE equations (
     id INTEGER PRIMARY KEY, name TEXT, attackRoll INTEGER, equation1 TEXT, equation2 TEXT,
-    equation3 TEXT, damageType TEXT, tags TEXT, spellScale TEXT);
+    equation3 TEXT, spellScale TEXT, tags TEXT, damageType TEXT);
 INSERT INTO equations VALUES
-    (1, 'Ember Dart', 1, '1d20 + Int Mod + PB', '1d10[Fire]', '', 'Fire', 'Spell Attack, Fire', ''),
-    (2, 'Frost Lance', 1, '1d20 + Int Mod + PB', '1d8[Cold]', '', 'Cold', 'Spell Attack, Cold', ''),
-    (3, 'Mending Touch', 0, '1d8 + Wis Mod', '', '', '', 'Healing', '1d8'),
-    (4, 'Thunder Ring', 0, '3d6[Thunder]', '', '', 'Thunder', 'Spell Save, Thunder', '1d6'),
-    (5, 'Sunburst Orb', 0, '8d6[Fire]', '', '', 'Fire', 'Spell Save, Fire', '1d6');
+    (1, 'Ember Dart', 1, '1d20 + Int Mod + PB', '1d10[Fire]', '', '', 'Spell Attack, Fire', 'Fire'),
+    (2, 'Frost Lance', 1, '1d20 + Int Mod + PB', '1d8[Cold]', '', '', 'Spell Attack, Cold', 'Cold'),
+    (3, 'Mending Touch', 0, '1d8 + Wis Mod', '', '', '1d8', 'Healing', ''),
+    (4, 'Thunder Ring', 0, '3d6[Thunder]', '', '', '1d6', 'Spell Save, Thunder', 'Thunder'),
+    (5, 'Sunburst Orb', 0, '8d6[Fire]', '', '', '1d6', 'Spell Save, Fire', 'Fire');
 INSERT INTO spells VALUES
     (1, 'Ember Dart', 4, 0, 1, 1, 0, 0, 0, '', '120 feet', '1 action', 'Instantaneous',
      'A mote of flame streaks at a creature you can see.', 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL,
@@ -38,7 +38,7 @@ INSERT INTO spells VALUES
      'A ring of thunder bursts outward from you.', 4, NULL, NULL, NULL, NULL, NULL, NULL, NULL,
      1, 0, 1, 0, 0, 1, 0, 1, 2),
     (6, 'Sunburst Orb', 4, 0, 1, 1, 1, 0, 0, 'a bead of amber', '150 feet', '1 action', 'Instantaneous',
-     'An orb of flame erupts in a 20-foot sphere.', 5, NULL, NULL, NULL, NULL, NULL, NULL, NULL,
+     'An orb of **flame** erupts in a 20-foot sphere.', 5, NULL, NULL, NULL, NULL, NULL, NULL, NULL,
      0, 0, 0, 0, 0, 1, 0, 1, 3),
     (7, 'Veil of Mist', 5, 0, 1, 0, 1, 1, 0, 'a drop of water', '60 feet', '1 action', 'Up to 10 minutes',
      'A bank of glittering mist hides a 20-foot cube.', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL,

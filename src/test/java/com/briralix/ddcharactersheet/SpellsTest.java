@@ -1,13 +1,16 @@
 package com.briralix.ddcharactersheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SearchView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +108,58 @@ public class SpellsTest {
         App.confirm();
         assertEquals(1, App.saved().get(0).getSpells().get(1).getSpells().size());
         assertEquals(1, App.tabList(main, 0).getAdapter().getItemCount());
+    }
+
+    private static String entry(RecyclerView list, int position) {
+        return ((TextView) App.row(list, position).findViewById(R.id.premadeTextView)).getText().toString();
+    }
+
+    @Test
+    public void premadeSpellsAreBrowsedSearchedAndAdded() throws Exception {
+        MainActivity main = App.withCharacter();
+        RecyclerView spells = App.tabList(main, 3);
+        App.row(spells, 3).performClick();
+        App.row(spells, 4).findViewById(R.id.addEqImageButton).performClick();
+        App.choose("Add Premade Spell");
+        PremadeSpellActivity premade = App.follow(main, PremadeSpellActivity.class);
+        RecyclerView list = premade.findViewById(R.id.premadeRecyclerview);
+
+        assertEquals(8, list.getAdapter().getItemCount());
+        App.row(list, 7).performClick();
+        assertEquals("Ember Dart (Cantrip)", entry(list, 8));
+        assertEquals("Sunburst Orb (Level 3)", entry(list, 13));
+
+        ((Spinner) premade.findViewById(R.id.premadeGroupSpinner)).setSelection(1);
+        App.idle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        App.row(list, 2).performClick();
+        assertEquals("Thunder Ring (Level 2)", entry(list, 3));
+        assertEquals("Veil of Mist (Level 2)", entry(list, 4));
+
+        ((Spinner) premade.findViewById(R.id.premadeGroupSpinner)).setSelection(2);
+        App.idle();
+        ((SearchView) premade.findViewById(R.id.searchView)).setQuery("orb", true);
+        App.idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        App.row(list, 4).performClick();
+        assertEquals(6, list.getAdapter().getItemCount());
+        App.row(list, 5).findViewById(R.id.premadeEntryConstraint).performClick();
+        App.returnResult(main, premade);
+
+        App.row(App.tabList(main, 3), 4);
+        Spell orb = App.saved().get(0).getSpells().get(3).getSpells().get(0);
+        assertEquals("Sunburst Orb", orb.getName());
+        assertEquals("1 action", orb.getCastingTime());
+        assertEquals("150 feet", orb.getRange());
+        assertEquals("a bead of amber", orb.getComponents());
+        assertEquals("Instantaneous", orb.getDuration());
+        assertEquals("An orb of **flame** erupts in a 20-foot sphere.", orb.getDescription());
+        assertEquals("Evocation", orb.getSchool());
+        assertEquals(8, orb.getSchools().size());
+        assertTrue(orb.isV() && orb.isS() && orb.isM());
+        assertFalse(orb.isRitual() || orb.isConcentration());
+        assertEquals("8d6[Fire]", orb.getEquations().get(0).getEquation1());
+        assertEquals("1d6", orb.getEquations().get(0).getSpellScale());
+        assertEquals("Fire", orb.getEquations().get(0).getRolldamagetype());
     }
 }
