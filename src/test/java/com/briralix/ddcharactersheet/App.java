@@ -40,6 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -179,13 +180,22 @@ final class App {
 
     /** The roll shown first by a RollResult that {@code from} started: its equation, its roll and totals. */
     static String[] rollResult(Activity from) {
+        return rollResults(from).get(0);
+    }
+
+    /** Every roll shown by a RollResult that {@code from} started. */
+    static List<String[]> rollResults(Activity from) {
         RollResult roll = follow(from, RollResult.class);
         RecyclerView rows = roll.findViewById(R.id.rollResultRecyclerview);
-        View first = row(rows, 0);
-        return new String[] {
-                ((TextView) first.findViewById(R.id.rollResultTextView)).getText().toString(),
-                ((TextView) first.findViewById(R.id.rollResultTextView2)).getText().toString(),
-                ((TextView) first.findViewById(R.id.rollResultTextView3)).getText().toString()};
+        List<String[]> results = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount() - 1; i++) {
+            View row = row(rows, i);
+            results.add(new String[] {
+                    ((TextView) row.findViewById(R.id.rollResultTextView)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.rollResultTextView2)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.rollResultTextView3)).getText().toString()});
+        }
+        return results;
     }
 
     /** Rolls an equation as the quick and custom rolls do and returns the totals text. */
