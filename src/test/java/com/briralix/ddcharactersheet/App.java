@@ -178,6 +178,16 @@ final class App {
         choose(title);
     }
 
+    /**
+     * After a roll button was tapped: the modifier step (with no modifiers to offer, it passes the
+     * roll straight on) hands the roll back to MainActivity, which opens RollResult.
+     */
+    static List<String[]> passModifiers(MainActivity main) {
+        idle();
+        returnResult(main, follow(main, OptionalModActivity.class));
+        return rollResults(main);
+    }
+
     /** The roll shown first by a RollResult that {@code from} started: its equation, its roll and totals. */
     static String[] rollResult(Activity from) {
         return rollResults(from).get(0);

@@ -3,6 +3,9 @@ package com.briralix.ddcharactersheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J9: the Items tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +73,15 @@ public class ItemsTest {
         RecyclerView buttons = App.tabList(main, 0);
         assertEquals(2, buttons.getAdapter().getItemCount());
 
-        RecyclerView itemRolls = App.row(App.tabList(main, 2), 0).findViewById(R.id.itemButtonsRecyclerView);
-        App.row(itemRolls, 0).performClick();
-        App.idle();
-        App.returnResult(main, App.follow(main, OptionalModActivity.class));
-        assertEquals("Rolling 1d20 + Dex Mod + PB...", App.rollResult(main)[0]);
+        addItemRoll(main, App.row(items, 0), "Volley", "2d8 + Dex Mod");
+        App.row(App.tabList(main, 0), 1).performClick();
+        App.choose("Roll");
+        assertEquals("Rolling 1d20 + Dex Mod + PB...", App.passModifiers(main).get(0)[0]);
+        App.row(App.tabList(main, 0), 1).performLongClick();
+        App.choose("Edit Name");
+        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Bow");
+        App.confirm();
+        assertEquals("Bow", App.saved().get(0).getButtons().get(1).getName());
 
         App.row(items, 0).findViewById(R.id.itemRollsCheckBox).performClick();
         App.idle();

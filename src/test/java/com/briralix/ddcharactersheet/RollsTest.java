@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,9 +151,7 @@ public class RollsTest {
         assertEquals("Melee Attack", saved.getTags().get(0));
 
         club.performClick();
-        App.idle();
-        App.returnResult(main, App.follow(main, OptionalModActivity.class));
-        assertEquals("Rolling 1d20 + Str Mod + PB...", App.rollResult(main)[0]);
+        assertEquals("Rolling 1d20 + Str Mod + PB...", App.passModifiers(main).get(0)[0]);
     }
 
     @Test
@@ -187,6 +187,20 @@ public class RollsTest {
         assertEquals(16, total(App.rollTotals(main, "Finesse Val"), "Total"));
         assertEquals(3, total(App.rollTotals(main, "Finesse Mod"), "Total"));
         assertEquals(12, total(App.rollTotals(main, "Dex Val"), "Total"));
+    }
+
+    @Test
+    public void aRollThatFailsShowsItsMessage() {
+        // A spell's scaling is not checked when it is saved, so its extra levels can bring an
+        // invalid term into a roll; RollResult then shows the error instead of rows.
+        MainActivity main = App.withCharacter();
+        Intent intent = new Intent(main, RollResult.class);
+        intent.putExtra("analyzer", new LexicalAnalyzer(new ButtonEquation("8d6 + Foo")));
+        main.startActivity(intent);
+        RollResult roll = App.follow(main, RollResult.class);
+        assertEquals(LexicalAnalyzer.returnStringFromErrorCode(LexicalAnalyzer.REFERENCED_VARIABLE_NOT_FOUND)
+                + " Please edit the roll and try again.", ((TextView) roll.findViewById(R.id.textView2)).getText().toString());
+        assertEquals(1, ((RecyclerView) roll.findViewById(R.id.rollResultRecyclerview)).getAdapter().getItemCount());
     }
 
     @Test
