@@ -598,8 +598,10 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
             return;
         for (int i = 0; i < MainActivity.getCurrentPlayer().getSpells().size(); i++) {
             for (int j = 0; j < MainActivity.getCurrentPlayer().getSpells().get(i).getSpells().size(); j++) {
-                if (MainActivity.getCurrentPlayer().getSpellAt(i, j) == equation.getOwnerSpell())
+                if (MainActivity.getCurrentPlayer().getSpellAt(i, j) == equation.getOwnerSpell()) {
                     intent.putExtra(AddEquations.SPELL_LOCATION, new int[]{i, j});
+                    return;
+                }
             }
         }
     }

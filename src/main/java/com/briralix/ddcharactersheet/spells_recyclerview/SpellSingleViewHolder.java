@@ -287,8 +287,9 @@ public class SpellSingleViewHolder extends ChildViewHolder {
             duration.setText(MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getDuration());
             // The formatted text drops the "**" markers, so the watcher is told it has this text
             // already and does not write it back over the stored description.
-            descriptionListener.lastItem = MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getDescriptionFormatted().toString();
-            spellDescription.setText(MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getDescriptionFormatted());
+            CharSequence description = MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).getDescriptionFormatted();
+            descriptionListener.lastItem = description.toString();
+            spellDescription.setText(description);
             Log.v("Tag", "Parent pos: " + parentPosition + "   Child pos: " + childPosition);
 
             // Expanded state lives in the adapter and is indexed [group][child], so a recycled
