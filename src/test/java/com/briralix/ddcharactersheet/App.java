@@ -208,12 +208,17 @@ final class App {
         return results;
     }
 
-    /** Rolls an equation as the quick and custom rolls do and returns the totals text. */
-    static String rollTotals(MainActivity main, String equation) {
+    /** Starts RollResult for an equation as the quick and custom rolls do. */
+    static MainActivity startRoll(MainActivity main, String equation) {
         Intent intent = new Intent(main, RollResult.class);
         intent.putExtra("analyzer", new LexicalAnalyzer(new ButtonEquation(equation)));
         main.startActivity(intent);
-        return rollResult(main)[2];
+        return main;
+    }
+
+    /** Rolls an equation as the quick and custom rolls do and returns the totals text. */
+    static String rollTotals(MainActivity main, String equation) {
+        return rollResult(startRoll(main, equation))[2];
     }
 
     /** Presses the positive button of the dialog shown last. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -194,10 +193,7 @@ public class RollsTest {
         // A spell's scaling is not checked when it is saved, so its extra levels can bring an
         // invalid term into a roll; RollResult then shows the error instead of rows.
         MainActivity main = App.withCharacter();
-        Intent intent = new Intent(main, RollResult.class);
-        intent.putExtra("analyzer", new LexicalAnalyzer(new ButtonEquation("8d6 + Foo")));
-        main.startActivity(intent);
-        RollResult roll = App.follow(main, RollResult.class);
+        RollResult roll = App.follow(App.startRoll(main, "8d6 + Foo"), RollResult.class);
         assertEquals(LexicalAnalyzer.returnStringFromErrorCode(LexicalAnalyzer.REFERENCED_VARIABLE_NOT_FOUND)
                 + " Please edit the roll and try again.", ((TextView) roll.findViewById(R.id.textView2)).getText().toString());
         assertEquals(1, ((RecyclerView) roll.findViewById(R.id.rollResultRecyclerview)).getAdapter().getItemCount());

@@ -38,16 +38,16 @@ public class SettingsTest {
         change(maxRolls, 3);
         assertEquals("Max Simultaneous Rolls: 3", maxRolls.getSummary().toString());
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("maxNumRolls", 50));
-        String few = App.rollResult(rollFrom(main, "3d6"))[1];
-        String many = App.rollResult(rollFrom(main, "5d6"))[1];
+        String few = App.rollResult(App.startRoll(main, "3d6"))[1];
+        String many = App.rollResult(App.startRoll(main, "5d6"))[1];
         assertTrue(few, few.matches("\\{ [0-9]+ \\+ [0-9]+ \\+ [0-9]+ \\}"));
         assertTrue(many, many.matches("\\{ [0-9]+ \\}"));
 
         CheckBoxPreference damageResults = (CheckBoxPreference) fragment.findPreference("damageResults");
-        String untyped = App.rollResult(rollFrom(main, "1d6[fire] + 2"))[1];
+        String untyped = App.rollResult(App.startRoll(main, "1d6[fire] + 2"))[1];
         assertTrue(untyped, untyped.matches("\\{ [0-9]+ \\}\\s+\\+ 2"));
         change(damageResults, true);
-        String typed = App.rollResult(rollFrom(main, "1d6[fire] + 2"))[1];
+        String typed = App.rollResult(App.startRoll(main, "1d6[fire] + 2"))[1];
         assertTrue(typed, typed.matches("\\{ [0-9]+ \\}\\s+\\[Fire\\]\\s+\\+ 2"));
 
         change((ListPreference) fragment.findPreference("rand_stat_type"), "1d20");
@@ -78,12 +78,5 @@ public class SettingsTest {
                 ((ListPreference) preference).setValue((String) value);
             }
         }
-    }
-
-    private static MainActivity rollFrom(MainActivity main, String equation) {
-        Intent intent = new Intent(main, RollResult.class);
-        intent.putExtra("analyzer", new LexicalAnalyzer(new ButtonEquation(equation)));
-        main.startActivity(intent);
-        return main;
     }
 }
