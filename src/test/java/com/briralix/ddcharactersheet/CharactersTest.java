@@ -38,9 +38,8 @@ public class CharactersTest {
 
     @Test
     public void firstStartCreatesSelectsAndSavesACharacter() throws Exception {
-        MainActivity main = App.launch();
+        MainActivity main = App.withCharacter();
         String name = "Aldric";
-        App.createCharacter(main, 0, name);
 
         Menu drawer = App.drawer(main).getMenu();
         assertEquals(2, drawer.size());
@@ -58,9 +57,8 @@ public class CharactersTest {
 
     @Test
     public void switchingAndDeletingCharactersFollowsTheDrawer() throws Exception {
-        MainActivity main = App.launch();
+        MainActivity main = App.withCharacter();
         String first = "Aldric";
-        App.createCharacter(main, 0, first);
         Menu drawer = App.drawer(main).getMenu();
         drawer.performIdentifierAction(R.id.newCharacter, 0);
         String second = "Brenna";
