@@ -223,7 +223,7 @@ public class AddEquations extends AppCompatActivity implements ISelectedAttribut
                         //add item to EditText (Depends on what field is selected)
                         temp = item.getTitle().toString();
                         // Text goes into whichever view has focus when the item is picked; this is
-                        // null when nothing is focused.
+                        // null when nothing is focused, and then no entry inserts anything.
                         input = (EditText) getCurrentFocus();
                         //change title to lowercase for testing
                         temp = temp.toLowerCase();
@@ -235,7 +235,7 @@ public class AddEquations extends AppCompatActivity implements ISelectedAttribut
                             return true;
                         }
 
-                        if (isXdY(temp)) {
+                        if (isXdY(temp) && input != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             // Drops the leading "x", e.g. "xd6" gives "Roll how many d6s?".
                             builder.setTitle("Roll how many " + temp.substring(1) + "s?");

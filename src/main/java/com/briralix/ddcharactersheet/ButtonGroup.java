@@ -2,6 +2,7 @@ package com.briralix.ddcharactersheet;
 
 import com.bignerdranch.expandablerecyclerview.model.Parent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -15,12 +16,9 @@ public class ButtonGroup implements Parent<ButtonEquation> {
         this.buttons = buttons;
     }
 
-    /**
-     * Arrays.asList gives a fixed-size list, so addButton throws for groups built this way.
-     */
     public ButtonGroup(String name, ButtonEquation... buttons) {
         this.name = name;
-        this.buttons = Arrays.asList(buttons);
+        this.buttons = new ArrayList<>(Arrays.asList(buttons));
     }
 
     public void addButton(ButtonEquation buttonEquation) {

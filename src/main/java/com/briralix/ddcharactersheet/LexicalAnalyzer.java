@@ -302,7 +302,7 @@ public class LexicalAnalyzer implements Parcelable {
                                 temp = Dice.rollDX(1, y);
                                 if (temp == y) {
                                     if (returnVal.charAt(returnVal.length() - 1) == '{') {
-                                        returnVal = returnVal.concat("|^-" + temp);
+                                        returnVal = returnVal.concat("|-^" + temp);
                                     } else {
                                         returnVal = returnVal.concat("|-|^" + temp);
                                     }
@@ -424,7 +424,7 @@ public class LexicalAnalyzer implements Parcelable {
                             int temp = Dice.rollDX(1, y);
                             if (temp == y) {
                                 if (returnVal.charAt(returnVal.length() - 1) == '{') {
-                                    returnVal = returnVal.concat("|^-" + temp);
+                                    returnVal = returnVal.concat("|-^" + temp);
                                 } else {
                                     returnVal = returnVal.concat("|-|^" + temp);
                                 }
@@ -580,7 +580,11 @@ public class LexicalAnalyzer implements Parcelable {
 
                     String newdamgtpe = new String();
                     for (int k = 0; k < damgtpe.length; k++) {
-
+                        // A leading space or two spaces in a row leave an empty word, which is
+                        // dropped.
+                        if (damgtpe[k].isEmpty()) {
+                            continue;
+                        }
                         damgtpe[k] = damgtpe[k].substring(0, 1).toUpperCase() + damgtpe[k].substring(1);
 
                         newdamgtpe = newdamgtpe.concat(damgtpe[k] + " ");
@@ -710,6 +714,8 @@ public class LexicalAnalyzer implements Parcelable {
         StringBuilder sb = new StringBuilder();
         List<String> attributes = new ArrayList<String>();
         Deque<String> stack = new LinkedList<String>();
+        // The term count of each enclosing group, kept while an inner "(" or "{" is open.
+        Deque<Integer> outerTermCounts = new LinkedList<Integer>();
         String[] tokens = original.split("\\|");
         int numOfTerms = 0, numOfTermsSinceLastOpenEnc = 0;
         boolean insideOpenEnc = false;
@@ -723,7 +729,9 @@ public class LexicalAnalyzer implements Parcelable {
                 stack.push(token);
                 insideOpenEnc = true;
                 // The count restarts at every opening, so a closing type covers only the terms
-                // after the most recent "(" or "{".
+                // after the most recent "(" or "{". A group closed without a type hands its terms
+                // back to the enclosing count.
+                outerTermCounts.push(numOfTermsSinceLastOpenEnc);
                 numOfTermsSinceLastOpenEnc = 0;
             } else if (token.equals(")") || token.matches("\\)[\\[([^]]+)\\]]*")) { // else if token
                 // is closed
@@ -738,7 +746,9 @@ public class LexicalAnalyzer implements Parcelable {
                                              // name for all terms since open
                     while (!stack.peek().equals("("))
                         sb.append(stack.pop()).append(' ');
+                    numOfTermsSinceLastOpenEnc += outerTermCounts.pop();
                 } else {
+                    outerTermCounts.pop();
                     withAttrbuteTest[1] = withAttrbuteTest[1].replace("]", "");
                     while (!stack.peek().equals("("))
                         sb.append(stack.pop()).append(' ');
@@ -773,6 +783,7 @@ public class LexicalAnalyzer implements Parcelable {
             } else if (token.equals("{")) {
                 stack.push(token);
                 insideOpenEnc = true;
+                outerTermCounts.push(numOfTermsSinceLastOpenEnc);
                 numOfTermsSinceLastOpenEnc = 0;
             } else if (token.matches("\\}[\\[([^]]+)\\]]*")) { // else if token
                 // is closed
@@ -787,7 +798,9 @@ public class LexicalAnalyzer implements Parcelable {
                                              // name for all terms since open
                     while (!stack.peek().equals("{"))
                         sb.append(stack.pop()).append(' ');
+                    numOfTermsSinceLastOpenEnc += outerTermCounts.pop();
                 } else {
+                    outerTermCounts.pop();
                     withAttrbuteTest[1] = withAttrbuteTest[1].replace("]", "");
                     while (!stack.peek().equals("{"))
                         sb.append(stack.pop()).append(' ');
@@ -1401,11 +1414,14 @@ public class LexicalAnalyzer implements Parcelable {
                 optRollMods.add(mod);
             } else {
                 conRollMods.add(mod);
+                // As in appendMods, a modifier starting with "/", "*" or "-" supplies its own
+                // operator.
+                String join = mod.getModifier().trim().matches("[/*\\-].*") ? "" : "+ ";
                 if (mod.isAttackRoll()) {
-                    equations.set(0, equations.get(0).concat("+ " + mod.getModifier()));
+                    equations.set(0, equations.get(0).concat(join + mod.getModifier()));
                 } else {
                     equations.set(equations.size() - 1,
-                            equations.get(equations.size() - 1).concat("+ " + mod.getModifier()));
+                            equations.get(equations.size() - 1).concat(join + mod.getModifier()));
                 }
             }
         }

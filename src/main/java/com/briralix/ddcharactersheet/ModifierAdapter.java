@@ -276,9 +276,13 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.ViewHo
                                 else if(item.getTitle().equals("Delete"))
                                 {
                                     // The name is read for the repository delete before the row is
-                                    // removed from the list.
+                                    // removed from the list. Later edit positions are shifted down
+                                    // by one so they still point at the same modifiers.
                                     repo.delete(mDataSet.get(holder.getAdapterPosition()).getName());
                                     mDataSet.remove(holder.getAdapterPosition());
+                                    for (int i = 0; i < editing.size(); ++i)
+                                        if (editing.get(i) > holder.getAdapterPosition())
+                                            editing.set(i, editing.get(i) - 1);
                                     notifyDataSetChanged();
                                 }
                                 return true;

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,13 @@ public class OptionalModActivity extends AppCompatActivity {
                         if (!levelString.trim().equals("")) {
                             // Zero or a negative count appends nothing. For example, 2 with a
                             // spell scale of "1d6" appends " + 1d6 + 1d6".
-                            int levels = Integer.parseInt(levelString);
+                            int levels;
+                            try {
+                                levels = Integer.parseInt(levelString);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(OptionalModActivity.this, "Enter a whole number of extra levels.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             StringBuilder levelEquation = new StringBuilder("");
 

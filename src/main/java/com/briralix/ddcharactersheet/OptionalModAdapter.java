@@ -58,6 +58,8 @@ public class OptionalModAdapter extends RecyclerView.Adapter<OptionalModAdapter.
             // shows mods[1].
             holder.textView.setText(mods.get(holder.getAdapterPosition() - compulsoryMods.size()).getName());
             holder.checkBox.setChecked(checked.get(holder.getAdapterPosition()));
+            // A holder that last showed a compulsory row comes back disabled.
+            holder.checkBox.setEnabled(true);
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -85,9 +87,11 @@ public class OptionalModAdapter extends RecyclerView.Adapter<OptionalModAdapter.
             holder.textView.setText(compulsoryMods.get(holder.getAdapterPosition()).getName());
             holder.checkBox.setChecked(true);
             // Compulsory rows are forced checked and disabled, and their checked entry is set to
-            // true.
+            // true. Clicks left from an optional row that used this holder are dropped.
             checked.set(holder.getAdapterPosition(), true);
             holder.checkBox.setEnabled(false);
+            holder.textView.setOnClickListener(null);
+            holder.csl.setOnClickListener(null);
         }
     }
 

@@ -180,9 +180,8 @@ public class RollModifiersRepository implements Serializable {
             //run through all the tags and insert them.
             if (tags.size() > 0) {
                 for (String s : tags) {
-                    // MainActivity.currentPlayer is read when the task runs, not when insert() was
-                    // called.
-                    Tag tht = new Tag(MainActivity.currentPlayer, dbVersion.getName(), s);
+                    // The tags take the player number of the stored mod, as in the update below.
+                    Tag tht = new Tag(dbVersion.getPlayerNumber(), dbVersion.getName(), s);
                     mAsyncTagDao.insert(tht);
                 }
             }

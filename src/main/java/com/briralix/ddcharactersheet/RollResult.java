@@ -413,7 +413,7 @@ public class RollResult extends AppCompatActivity {
                             } else if (NumberOfRolls < 0) {
                                 // Negative counts subtract every die. For example, -2d4 rolling 3,
                                 // 4 gives "{|-3|-|^4|}"; when the first die is a maximum, the '^'
-                                // comes before its minus sign.
+                                // comes after its minus sign, right before the digits.
                                 int absVal = -1 * NumberOfRolls;
                                 if (absVal * (maxNumofDie * 3 / 4) > 214748364 || absVal * (maxNumofDie * 3 / 4) < 0) {
                                     return 3;
@@ -428,7 +428,7 @@ public class RollResult extends AppCompatActivity {
                                         if (currentNumber == maxNumofDie) {
                                             if (result.charAt(result.length() - 1) == '{') {
                                                 // first number
-                                                result = result.concat("|^-" + currentNumber);
+                                                result = result.concat("|-^" + currentNumber);
                                             } else {
                                                 result = result.concat("|-|^" + currentNumber);
                                             }

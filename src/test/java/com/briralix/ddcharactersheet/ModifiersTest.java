@@ -74,7 +74,7 @@ public class ModifiersTest {
         assertEquals(LexicalAnalyzer.returnStringFromErrorCode(LexicalAnalyzer.REFERENCED_VARIABLE_NOT_FOUND),
                 save(list, 0, "Rage", "Fury Mod", "", false, false));
         assertEquals(null, save(list, 0, "Rage", "2", "Melee Attack", false, false));
-        assertEquals(null, addModifier(list, "Bless", "1d4", "Melee Attack, Spell", true, true));
+        assertEquals(null, addModifier(list, "Bless", "1d4", "Melee Attack, Melee Attack, Spell", true, true));
         assertEquals("You must enter a unique name.", addModifier(list, "Rage", "5", "", false, false));
         App.row(list, 2).findViewById(R.id.mod_delete_button).performClick();
         App.idle();
@@ -112,10 +112,13 @@ public class ModifiersTest {
 
         modifiers = openModifiers(main);
         list = modifiers.findViewById(R.id.recyclerViewModifier);
+        App.row(list, 2).findViewById(R.id.addEqImageButton).performClick();
+        App.idle();
         App.row(list, 0).findViewById(R.id.mod_dropdown_imageButton).performClick();
         App.choose("Delete");
         App.idle();
         assertEquals(1, stored().size());
+        assertTrue(App.row(list, 1).findViewById(R.id.modifier_name_editText) != null);
     }
 
     @Test
@@ -127,6 +130,14 @@ public class ModifiersTest {
         ModifierActivity modifiers = openModifiers(main);
         addModifier((RecyclerView) modifiers.findViewById(R.id.recyclerViewModifier), "Rage", "2", "Melee Attack", false, false);
         modifiers.finish();
+        drawer.performIdentifierAction(drawer.getItem(1).getItemId(), 0);
+        App.idle();
+        modifiers = openModifiers(main);
+        addModifier((RecyclerView) modifiers.findViewById(R.id.recyclerViewModifier), "Rage", "5", "", false, false);
+        modifiers.finish();
+        App.row(App.tabList(main, 0), 0).performClick();
+        String damage = App.passModifiers(main).get(1)[0];
+        assertFalse(damage, damage.contains("+ 5"));
 
         drawer.getItem(1).getActionView().performClick();
         App.choose("Delete");

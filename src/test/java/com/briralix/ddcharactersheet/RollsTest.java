@@ -1,10 +1,13 @@
 package com.briralix.ddcharactersheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -77,6 +80,10 @@ public class RollsTest {
         ((EditText) add.findViewById(R.id.nameEditText)).setText("Longsword");
         EditText eq1 = add.findViewById(R.id.eq1EditText);
         eq1.setText("1d20");
+        Dialog shown = ShadowDialog.getLatestDialog();
+        add.findViewById(R.id.fab).performClick();
+        App.choose("xd6");
+        assertSame(shown, ShadowDialog.getLatestDialog());
         eq1.requestFocus();
         shadowOf(add).setCurrentFocus(eq1);
         add.findViewById(R.id.fab).performClick();
@@ -178,6 +185,9 @@ public class RollsTest {
         assertEquals(3, total(totals, "Fire"));
         assertEquals(2, total(totals, "Cold"));
         assertEquals(9, total(totals, "Total"));
+        totals = App.rollTotals(main, "(2 + 1d1)[ fire  damage]");
+        assertEquals(3, total(totals, "Fire Damage"));
+        assertFalse(totals, totals.contains("None"));
 
         int dice = total(App.rollTotals(main, "4d6"), "Total");
         assertTrue(dice >= 4 && dice <= 24);

@@ -30,9 +30,9 @@ public class TagDAO_Impl implements TagDAO {
     this.__insertionAdapterOfTag = new EntityInsertionAdapter<Tag>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT: a constraint violation makes insert throw. insert() then never reaches
-        // setTransactionSuccessful, so the transaction rolls back.
-        return "INSERT OR ABORT INTO `tag_table`(`foreignName`,`foreignPlayer`,`tag`) VALUES (?,?,?)";
+        // OR REPLACE, as the DAO declares: a tag row that is already there is replaced, so
+        // inserting the same tag twice keeps one row.
+        return "INSERT OR REPLACE INTO `tag_table`(`foreignName`,`foreignPlayer`,`tag`) VALUES (?,?,?)";
       }
 
       @Override
@@ -249,8 +249,9 @@ public class TagDAO_Impl implements TagDAO {
   @Override
   public List<RollModifier> getTaggedModifiers(String[] tags, int playerNumber) {
     StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    // playerNumber is always bound to slot 1, and the tags fill slots 2 onward.
-    _stringBuilder.append("Select r.* from roll_mod_table r, tag_table t WHERE r.name = t.foreignName AND r.playerNumber=");
+    // playerNumber is always bound to slot 1, and the tags fill slots 2 onward. A tag belongs to
+    // the modifier with its name and player.
+    _stringBuilder.append("Select r.* from roll_mod_table r, tag_table t WHERE r.name = t.foreignName AND r.playerNumber = t.foreignPlayer AND r.playerNumber=");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND t.tag IN (");
     final int _inputSize = tags.length;
@@ -356,7 +357,7 @@ public class TagDAO_Impl implements TagDAO {
   @Override
   public int doesTagExist(String name, int playerNumber, String tag) {
     // The bind order is tag, name, player, matching the '?' order in this SQL.
-    final String _sql = "Select Count(*) from tag_table t, roll_mod_table r WHERE t.tag=? AND r.name=? AND r.playerNumber=?";
+    final String _sql = "Select Count(*) from tag_table t, roll_mod_table r WHERE t.foreignName = r.name AND t.foreignPlayer = r.playerNumber AND t.tag=? AND r.name=? AND r.playerNumber=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     if (tag == null) {
