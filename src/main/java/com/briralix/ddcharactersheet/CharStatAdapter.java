@@ -695,6 +695,10 @@ public class CharStatAdapter extends RecyclerView.Adapter<CharStatAdapter.ViewHo
      */
     private int getFirstElement(int position) {
         if (position < mDataSet.size()) {
+            // A stat with no display type is shown with the name layout, as getItemViewType does.
+            if (mDataSet.get(position).getDisplayType() == null) {
+                return R.id.name_editText;
+            }
             switch (mDataSet.get(position).getDisplayType()) {
                 case STRING:
                     return R.id.name_editText;

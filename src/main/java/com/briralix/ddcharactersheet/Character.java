@@ -109,7 +109,8 @@ public class Character {
      * Creates a character based off of an existing one. The copy starts with no DM characters.
      * @param player character to copy
      * @param createNewChar true to gather the current base player's equations that belong to no item or spell
-     *                      into one button set; false to copy the player's own button sets
+     *                      into one button set; false to copy the player's own button sets that belong to
+     *                      no item or spell (those of items and spells are made again below)
      */
     public Character(Character player, boolean createNewChar) {
         gameType = player.gameType;
@@ -139,7 +140,7 @@ public class Character {
         }
         else {
             for (MultipleEquations buttonSet : player.buttons) {
-                if (buttonSet.getOwnerSpell() != null && buttonSet.getOwnerItem() != null) {
+                if (buttonSet.getOwnerSpell() == null && buttonSet.getOwnerItem() == null) {
                     buttons.add(new MultipleEquations(buttonSet));
                 }
             }

@@ -326,10 +326,13 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.ViewHo
                                         // The feature and its flag are both removed at the
                                         // position read at click time, before notifyItemRemoved.
                                         // This keeps the two lists aligned and lets all three
-                                        // calls see the same index.
+                                        // calls see the same index. The rows below are bound
+                                        // again so their watchers take their new positions.
+                                        int removed = holder.getAdapterPosition();
                                         MainActivity.getCurrentPlayer().getFeatures().remove(holder.getAdapterPosition());
                                         expanded.remove(holder.getAdapterPosition());
                                         notifyItemRemoved(holder.getAdapterPosition());
+                                        notifyItemRangeChanged(removed, getItemCount() - removed);
                                         viewModel.update(MainActivity.player);
                                     }
                                 });

@@ -226,6 +226,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // deleteItem runs on the item while it is still in the
                                         // list, before its index is removed.
+                                        int removed = vh.getAdapterPosition();
                                         MainActivity.getCurrentPlayer().getItems().get(vh.getAdapterPosition()).deleteItem();
                                         MainActivity.getCurrentPlayer().getItems().remove(vh.getAdapterPosition());
                                         expanded.remove(vh.getAdapterPosition());
@@ -233,7 +234,10 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                                         // removal notice has to come last. After the notice the
                                         // holder no longer reports its old position. The item list
                                         // and expanded must lose the same index to stay parallel.
+                                        // The rows below are bound again so their watchers take
+                                        // their new positions.
                                         notifyItemRemoved(vh.getAdapterPosition());
+                                        notifyItemRangeChanged(removed, getItemCount() - removed);
                                         viewModel.update(MainActivity.player);
                                     }
                                 });
@@ -441,7 +445,12 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                 if (s.length() == 0) {
                     MainActivity.getCurrentPlayer().getItemAt(position).setQuantity(0);
                 } else {
-                    MainActivity.getCurrentPlayer().getItemAt(position).setQuantity(Double.valueOf(s.toString()));
+                    // A lone "-" or "." is no number yet and counts as 0, like an empty field.
+                    try {
+                        MainActivity.getCurrentPlayer().getItemAt(position).setQuantity(Double.valueOf(s.toString()));
+                    } catch (NumberFormatException e) {
+                        MainActivity.getCurrentPlayer().getItemAt(position).setQuantity(0);
+                    }
                 }
                 viewModel.update(MainActivity.player);
             }
@@ -468,7 +477,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                 if (s.length() == 0) {
                     MainActivity.getCurrentPlayer().getItemAt(position).setWeight(0);
                 } else {
-                    MainActivity.getCurrentPlayer().getItemAt(position).setWeight(Double.valueOf(s.toString()));
+                    try {
+                        MainActivity.getCurrentPlayer().getItemAt(position).setWeight(Double.valueOf(s.toString()));
+                    } catch (NumberFormatException e) {
+                        MainActivity.getCurrentPlayer().getItemAt(position).setWeight(0);
+                    }
                 }
                 viewModel.update(MainActivity.player);
             }

@@ -175,7 +175,7 @@ extends RecyclerView.Adapter<LoreTraitsAdapter.ViewHolder>{
                 singleHolder.stringEditText.setHint(mDataSet.get(holder.getAdapterPosition()).getHint1());
                 singleHolder.stringTextView.setText(mDataSet.get(holder.getAdapterPosition()).getName1());
                 if (holder.getAdapterPosition()+1 < mDataSet.size()) {
-                    if (mDataSet.get(holder.getAdapterPosition()).getDisplayType() != LoreTraits.LoreDisplayType.SINGLE) {
+                    if (mDataSet.get(holder.getAdapterPosition()+1).getDisplayType() != LoreTraits.LoreDisplayType.SINGLE) {
                         singleHolder.stringEditText.setNextFocusDownId(getFirstElement(holder.getAdapterPosition()+1));
                     }
                 }
@@ -191,7 +191,7 @@ extends RecyclerView.Adapter<LoreTraitsAdapter.ViewHolder>{
                 doubleHolder.stringEditText2.setHint(mDataSet.get(holder.getAdapterPosition()).getHint2());
                 doubleHolder.stringTextView2.setText(mDataSet.get(holder.getAdapterPosition()).getName2());
                 if (holder.getAdapterPosition()+1 < mDataSet.size()) {
-                    if (mDataSet.get(holder.getAdapterPosition()).getDisplayType() != LoreTraits.LoreDisplayType.DOUBLE) {
+                    if (mDataSet.get(holder.getAdapterPosition()+1).getDisplayType() != LoreTraits.LoreDisplayType.DOUBLE) {
                         doubleHolder.stringEditText2.setNextFocusDownId(getFirstElement(holder.getAdapterPosition()+1));
                     }
                 }
@@ -212,10 +212,14 @@ extends RecyclerView.Adapter<LoreTraitsAdapter.ViewHolder>{
     }
 
     /**
-     * Returns the id of the first editable field for the layout used at pos. Anything other than
-     * SINGLE or DOUBLE is treated as the long layout.
+     * Returns the id of the first editable field for the layout used at pos. No display type is
+     * the single layout, as in getItemViewType; anything other than SINGLE or DOUBLE is treated
+     * as the long layout.
      */
     private int getFirstElement(int pos) {
+        if (mDataSet.get(pos).getDisplayType() == null) {
+            return R.id.name_editText;
+        }
         switch(mDataSet.get(pos).getDisplayType()) {
             case SINGLE:
                 return R.id.name_editText;

@@ -637,6 +637,10 @@ public class NewCharacterAdapter extends RecyclerView.Adapter<NewCharacterAdapte
                 // A stat with no skills has nothing for the checkboxes to point at, so the spinner
                 // and both boxes are disabled.
                 if (numberStatViewHolder.skillSpinner.getAdapter().getCount() > 0) {
+                    // A holder last bound to a stat without skills comes back disabled.
+                    numberStatViewHolder.proficiencyBox.setEnabled(true);
+                    numberStatViewHolder.expertiseBox.setEnabled(true);
+                    numberStatViewHolder.skillSpinner.setEnabled(true);
                     numberStatViewHolder.proficiencyBox.setChecked(mDataSet.get(holder.getAdapterPosition() - 1).getSkills().get(numberStatViewHolder.skillSpinner.getSelectedItemPosition()).getProficiency());
                     numberStatViewHolder.expertiseBox.setChecked(mDataSet.get(holder.getAdapterPosition() - 1).getSkills().get(numberStatViewHolder.skillSpinner.getSelectedItemPosition()).getExpertise());
                 } else {

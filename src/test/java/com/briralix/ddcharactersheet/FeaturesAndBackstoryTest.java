@@ -50,6 +50,13 @@ public class FeaturesAndBackstoryTest {
         App.type(lore, AGE_SIZE, R.id.dbls_stat_editText2, "Medium");
         App.type(lore, PERSONALITY, R.id.multiline_long_editText, "Quiet and curious");
 
+        App.row(features, 2).findViewById(R.id.addEqImageButton).performClick();
+        App.type(features, 2, R.id.featureNameEditText, "Trance");
+        App.row(features, 1).findViewById(R.id.featureDeleteButton).performClick();
+        App.choose("Delete");
+        App.confirm();
+        App.type(features, 1, R.id.featureNameEditText, "Sleepless");
+        assertEquals("Sleepless", App.saved().get(0).getFeatures().get(1).getName());
         App.row(features, 1).findViewById(R.id.featureDeleteButton).performClick();
         App.choose("Delete");
         App.confirm();

@@ -88,7 +88,17 @@ public class ItemsTest {
         assertEquals(1, App.tabList(main, 0).getAdapter().getItemCount());
         assertFalse(App.saved().get(0).getItems().get(0).isHasRolls());
 
+        addItem(main, "Rope");
         items = App.tabList(main, 2);
+        App.row(items, 0).findViewById(R.id.itemDeleteImageButton).performClick();
+        App.choose("Delete");
+        App.confirm();
+        App.type(items, 0, R.id.itemNameEditText, "Hemp Rope");
+        App.type(items, 0, R.id.itemQtyEditText, "-");
+        App.type(items, 0, R.id.itemWeightEditText, ".");
+        Item rope = App.saved().get(0).getItems().get(0);
+        assertEquals("Hemp Rope", rope.getName());
+        assertEquals(0.0, rope.getQuantity() + rope.getWeight(), 0);
         App.row(items, 0).findViewById(R.id.itemDeleteImageButton).performClick();
         App.choose("Delete");
         App.confirm();
