@@ -154,30 +154,31 @@ public class ExportFilesActivity extends AppCompatActivity {
                             try {
                                 String jsonPlayerList = getIntent().getStringExtra(ExportFilesActivity.PASS_JSON);
 
-                                // A missing or unwritable folder throws here; the outer catch only
-                                // prints it.
+                                // A missing or unwritable folder throws here; the outer catch tells
+                                // the user and keeps the screen open.
                                 FileOutputStream outputStream = new FileOutputStream(exportedFile);
 
                                 try {
                                     // The Base64 text is written as received, without decoding. A
                                     // missing extra makes this throw a NullPointerException, which
-                                    // the inner catch does not handle, so it reaches the outer
-                                    // catch after the stream is closed.
+                                    // reaches the outer catch after the stream is closed, as does
+                                    // a failed write.
                                     outputStream.write(jsonPlayerList.getBytes());
                                     outputStream.flush();
                                     Toast.makeText(ExportFilesActivity.this, "Characters exported successfully.",
                                             Toast.LENGTH_SHORT).show();
                                 } catch (IOException e){
-                                    e.printStackTrace();
+                                    throw e;
                                 } finally {
                                     outputStream.close();
                                 }
                             } catch (Exception e){
                                 e.printStackTrace();
+                                Toast.makeText(ExportFilesActivity.this, "The characters could not be exported.",
+                                        Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
-                            // Reached even when writing failed, since every exception above is
-                            // only printed.
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -51,13 +51,25 @@ public class FileHelper {
      */
     public static void copyFile(String source, String dest) throws IOException {
         FileInputStream fis = new FileInputStream(source);
-        FileOutputStream fos = new FileOutputStream(dest);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(dest);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         copyFile(fis, fos);
     }
 
     public static void copyFile(File source, File dest) throws IOException {
         FileInputStream fis = new FileInputStream(source);
-        FileOutputStream fos = new FileOutputStream(dest);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(dest);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         copyFile(fis, fos);
     }
 
@@ -154,7 +166,8 @@ public class FileHelper {
                 }
 
 
-                buffer.append(line);
+                // A space keeps the last word of one line apart from the first of the next.
+                buffer.append(' ').append(line);
             }
         }
 

@@ -48,7 +48,7 @@ public class ImportCharsActivity extends AppCompatActivity {
     ImportCharsAdapter adapter;
     /**
      * Static, so a parsed list outlives activity recreation and the file picker is not shown
-     * again. It is reset to null on confirm and on a parse failure.
+     * again. It is reset to null on confirm, on a parse failure and on a new start.
      */
     public static List<Character> characters = null;
 
@@ -67,7 +67,10 @@ public class ImportCharsActivity extends AppCompatActivity {
         confirmButton = (Button) findViewById(R.id.optionalModConfirmButton);
 
         // The file picker only appears when no list is loaded yet; after recreation the earlier
-        // list is reused.
+        // list is reused, while a new start drops a list that was left without confirming.
+        if (savedInstanceState == null) {
+            characters = null;
+        }
         if (characters == null) {
             DialogProperties properties = new DialogProperties();
             properties.selection_mode = DialogConfigs.SINGLE_MODE;
@@ -97,6 +100,9 @@ public class ImportCharsActivity extends AppCompatActivity {
                             fileInputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ImportCharsActivity.this, "The file you tried to import could not be read.", Toast.LENGTH_SHORT).show();
+                            finish();
+                            return;
                         }
                         // The file holds Base64 text of a JSON array of Character objects. It is
                         // decoded first, then parsed with Jackson.

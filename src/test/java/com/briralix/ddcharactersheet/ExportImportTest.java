@@ -1,6 +1,7 @@
 package com.briralix.ddcharactersheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,9 +97,14 @@ public class ExportImportTest {
         assertEquals("File name contains an illegal character.", ShadowToast.getTextOfLatestToast());
 
         File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        name.setText("party");
+        files.findViewById(R.id.exportFolderLocationTextview).performClick();
+        pick(new File(folder, "missing").getPath());
+        files.findViewById(R.id.exportCharConfirmButton).performClick();
+        assertEquals("The characters could not be exported.", ShadowToast.getTextOfLatestToast());
+        assertFalse(files.isFinishing());
         files.findViewById(R.id.exportFolderLocationTextview).performClick();
         pick(folder.getPath());
-        name.setText("party");
         files.findViewById(R.id.exportCharConfirmButton).performClick();
         App.returnResult(export, files);
         assertTrue(export.isFinishing());
@@ -107,9 +113,13 @@ public class ExportImportTest {
         assertTrue(json, json.contains("\"playerName\":\"Aldric\""));
 
         shadowOf(main).clickMenuItem(R.id.action_import);
-        ImportCharsActivity load = App.follow(main, ImportCharsActivity.class);
+        ImportCharsActivity left = App.follow(main, ImportCharsActivity.class);
         pick(exported.getPath());
+        left.onBackPressed();
+        ImportCharsActivity load = App.follow(main, ImportCharsActivity.class);
         RecyclerView found = load.findViewById(R.id.optionalModRecyclerView);
+        assertEquals(0, found.getAdapter().getItemCount());
+        pick(exported.getPath());
         assertEquals(1, found.getAdapter().getItemCount());
         App.row(found, 0).findViewById(R.id.optionalModLayout).performClick();
         load.findViewById(R.id.optionalModConfirmButton).performClick();
