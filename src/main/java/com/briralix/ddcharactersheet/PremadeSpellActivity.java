@@ -479,7 +479,7 @@ public class PremadeSpellActivity extends AppCompatActivity {
         ButtonEquation eq3_17 = new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "Trident (Two-handed)", "Piercing", "Melee Attack", "Mundane Weapon", "Martial Weapon", "Thrown", "Versatile");
         ButtonEquation eq3_18 = new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "War Pick", "Piercing", "Melee Attack", "Mundane Weapon", "Martial Weapon");
         ButtonEquation eq3_19 = new ButtonEquation(true, "1d20 + Str Mod + PB", "1d8[rdt] + Str Mod[rdt]", "", "", "Warhammer (One-handed)", "Bludgeoning", "Melee Attack", "Mundane Weapon", "Martial Weapon", "Versatile");
-        ButtonEquation eq3_20 = new ButtonEquation(true, "1d20 + Str Mod + PB", "1d10[rdt] + Str Mod[rdt]", "", "", "Warhammer (Two-handed)", "Piercing", "Melee Attack", "Mundane Weapon", "Martial Weapon", "Versatile");
+        ButtonEquation eq3_20 = new ButtonEquation(true, "1d20 + Str Mod + PB", "1d10[rdt] + Str Mod[rdt]", "", "", "Warhammer (Two-handed)", "Bludgeoning", "Melee Attack", "Mundane Weapon", "Martial Weapon", "Versatile");
         ButtonEquation eq3_21 = new ButtonEquation(true, "1d20 + Finesse Mod + PB", "1d8[rdt] + Finesse Mod[rdt]", "", "", "Whip", "Slashing", "Melee Attack", "Mundane Weapon", "Martial Weapon", "Finesse", "Reach");
 
         list.add(new ButtonGroup("Martial Melee Weapons", eq3_0, eq3_1, eq3_2, eq3_3, eq3_4, eq3_5, eq3_6, eq3_7, eq3_8, eq3_9, eq3_10, eq3_11, eq3_12, eq3_13, eq3_14, eq3_15, eq3_16, eq3_17, eq3_18, eq3_19, eq3_20, eq3_21));
@@ -487,7 +487,7 @@ public class PremadeSpellActivity extends AppCompatActivity {
         ButtonEquation eq4_0 = new ButtonEquation(true, "1d20 + Dex Mod + PB", "1[rdt] + Dex Mod[rdt]", "", "", "Blowgun", "Piercing", "Ranged Attack", "Mundane Weapon", "Martial Weapon", "Loading");
         ButtonEquation eq4_1 = new ButtonEquation(true, "1d20 + Dex Mod + PB", "1d6[rdt] + Dex Mod[rdt]", "", "", "Crossbow, hand", "Piercing", "Ranged Attack", "Mundane Weapon", "Martial Weapon", "Loading", "Light");
         ButtonEquation eq4_2 = new ButtonEquation(true, "1d20 + Dex Mod + PB", "1d10[rdt] + Dex Mod[rdt]", "", "", "Crossbow, heavy", "Piercing", "Ranged Attack", "Mundane Weapon", "Martial Weapon", "Loading", "Heavy", "Two-handed");
-        ButtonEquation eq4_3 = new ButtonEquation(true, "1d20 + Dex Mod + PB", "1d8rdt] + Dex Mod[rdt]", "", "", "Longbow", "Piercing", "Ranged Attack", "Mundane Weapon", "Martial Weapon", "Heavy", "Two-handed");
+        ButtonEquation eq4_3 = new ButtonEquation(true, "1d20 + Dex Mod + PB", "1d8[rdt] + Dex Mod[rdt]", "", "", "Longbow", "Piercing", "Ranged Attack", "Mundane Weapon", "Martial Weapon", "Heavy", "Two-handed");
 
         list.add(new ButtonGroup("Martial Ranged Weapons", eq4_0, eq4_1, eq4_2, eq4_3));
 

@@ -456,6 +456,7 @@ public class SpellAdapter extends RecyclerView.Adapter<SpellAdapter.ViewHolder>{
                         // The spell stores the school name as text, not the spinner index.
                         MainActivity.getCurrentPlayer().getSpellAt(0, holder.getAdapterPosition())
                                 .setSchool(ivh.schoolSpinner.getSelectedItem().toString());
+                        viewModel.update(MainActivity.player);
                     }
 
                     @Override
@@ -480,6 +481,7 @@ public class SpellAdapter extends RecyclerView.Adapter<SpellAdapter.ViewHolder>{
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
+                                                int removed = holder.getAdapterPosition();
                                                 ((Spell) ((SpellClass) MainActivity.getCurrentPlayer().getSpells().get(0))
                                                         .getSpells().get(holder.getAdapterPosition()))
                                                         .deleteSpell();
@@ -489,8 +491,11 @@ public class SpellAdapter extends RecyclerView.Adapter<SpellAdapter.ViewHolder>{
                                                 // the spell, before the removal is announced, so
                                                 // later binds stay aligned. getAdapterPosition()
                                                 // still returns the old index through these calls.
+                                                // The rows below are bound again so their watchers
+                                                // take their new positions.
                                                 expanded.remove(holder.getAdapterPosition());
                                                 notifyItemRemoved(holder.getAdapterPosition());
+                                                notifyItemRangeChanged(removed, getItemCount() - removed);
                                                 viewModel.update(MainActivity.player);
                                             }
                                         });

@@ -83,7 +83,8 @@ public class SpellClass extends ExpandableGroup<Spell> {
     }
     public void setSpells(List<Spell> spells) {
         // Clears and refills in place so the list shared with ExpandableGroup stays the same
-        // object.
+        // object. The new spells are copied first, since they may be that same list.
+        spells = new ArrayList<>(spells);
         while(this.spells.size() > 0){
             this.spells.remove(0);
         }

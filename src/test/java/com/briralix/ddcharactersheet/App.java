@@ -249,7 +249,9 @@ final class App {
         idle();
     }
 
+    /** The saved file, once the saves still running have ended. */
     static String savedCharacters() throws Exception {
+        idle();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "characters.json");
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }

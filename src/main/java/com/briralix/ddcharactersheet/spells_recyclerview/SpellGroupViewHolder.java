@@ -216,7 +216,12 @@ public class SpellGroupViewHolder extends GroupViewHolder {
                 if (!editable.toString().isEmpty()) {
                     lastItem = editable.toString();
 
-                    MainActivity.getCurrentPlayer().getSpells().get(position).setMaxSlots(Integer.parseInt(editable.toString()));
+                    // A number too large for an int is ignored, like empty text.
+                    try {
+                        MainActivity.getCurrentPlayer().getSpells().get(position).setMaxSlots(Integer.parseInt(editable.toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // This saves the whole current player after each accepted edit.
                     charViewModel.update(MainActivity.player);
                 }
@@ -251,7 +256,11 @@ public class SpellGroupViewHolder extends GroupViewHolder {
             if (!editable.toString().equals(lastItem)) {
                 if (!editable.toString().isEmpty()) {
                     lastItem = editable.toString();
-                    MainActivity.getCurrentPlayer().getSpells().get(position).setCurrentSlots(Integer.parseInt(editable.toString()));
+                    try {
+                        MainActivity.getCurrentPlayer().getSpells().get(position).setCurrentSlots(Integer.parseInt(editable.toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     charViewModel.update(MainActivity.player);
 
                 }

@@ -444,9 +444,9 @@ public class SpellSingleViewHolder extends ChildViewHolder {
             schoolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // The school changes only in memory here. No save through the view model
-                    // happens at this point.
+                    // The school is saved at once, like every other field of the spell.
                     MainActivity.getCurrentPlayer().getSpellAt(parentPosition,childPosition).setSchool(schoolSpinner.getSelectedItem().toString());
+                    viewModel.update(MainActivity.player);
                 }
 
                 @Override

@@ -35,12 +35,11 @@ public class PremadeGroupViewHolder extends GroupViewHolder {
     public void bind(String groupName) {
         groupTextView.setText(groupName);
 
-        // Determine if the group was expanded or collapsed and set the image appropriately
+        // Determine if the group was expanded or collapsed and set the image appropriately; a
+        // recycled row may still show another group's pose.
         for (int i = 0; i < adapter.getGroups().size(); i++) {
             if (((ExpandableGroup) adapter.getGroups().get(i)).getTitle().equals(groupTextView.getText().toString())) {
-                if (adapter.getExpanded().get(i)) {
-                    groupImageView.setRotationX(180);
-                }
+                groupImageView.setRotationX(adapter.getExpanded().get(i) ? 180 : 0);
             }
         }
     }
