@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntConsumer;
 
 /**
  * Drives the app as a user would, for the job tests: MainActivity is started by a fresh launch
@@ -122,6 +123,22 @@ final class App {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Shows the list one short row high at each position from {@code first} to {@code last} in
+     * turn, as a small screen scrolled row by row does, so that rows leaving it are recycled for
+     * the rows that come; {@code check} looks at each position as it shows.
+     */
+    static void rowByRow(RecyclerView list, int first, int last, IntConsumer check) {
+        int step = first <= last ? 1 : -1;
+        for (int position = first; position != last + step; position += step) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 40);
+            check.accept(position);
+        }
     }
 
     /** In character creation: picks a game in the game picker and confirms. */

@@ -122,6 +122,24 @@ public class ModifiersTest {
     }
 
     @Test
+    public void offeredModifiersKeepTheirOwnCheckBoxesWhenRowsAreRecycled() {
+        MainActivity main = App.withCharacter();
+        ModifierActivity modifiers = openModifiers(main);
+        RecyclerView list = modifiers.findViewById(R.id.recyclerViewModifier);
+        addModifier(list, "Rage", "2", "Melee Attack", false, false);
+        for (String name : new String[] {"Bless", "Hex", "Hunter", "Smite"}) {
+            addModifier(list, name, "1d4", "Melee Attack", true, false);
+        }
+        modifiers.finish();
+
+        App.row(App.tabList(main, 0), 0).performClick();
+        App.idle();
+        final RecyclerView choices = App.follow(main, OptionalModActivity.class).findViewById(R.id.optionalModRecyclerView);
+        App.rowByRow(choices, 0, 4, position -> assertEquals(position > 0, choices.findViewHolderForAdapterPosition(position)
+                .itemView.findViewById(R.id.optionalModifierEnableCheckBox).isEnabled()));
+    }
+
+    @Test
     public void modifiersFollowTheirCharacterWhenAnEarlierOneIsDeleted() {
         MainActivity main = App.withCharacter();
         Menu drawer = App.drawer(main).getMenu();

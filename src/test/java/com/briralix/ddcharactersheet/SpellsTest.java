@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.IntConsumer;
+
 /** J10: the Spells tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SpellsTest {
@@ -128,6 +130,15 @@ public class SpellsTest {
         App.row(list, 7).performClick();
         assertEquals("Ember Dart (Cantrip)", entry(list, 8));
         assertEquals("Sunburst Orb (Level 3)", entry(list, 13));
+        final RecyclerView groups = list;
+        IntConsumer collapsedArrowsFlat = position -> {
+            View arrow = groups.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.premadeGroupImageView);
+            assertTrue(arrow == null || position == 7 || arrow.getRotationX() == 0);
+        };
+        int last = list.getAdapter().getItemCount() - 1;
+        App.rowByRow(list, 0, last, collapsedArrowsFlat);
+        App.rowByRow(list, last, 0, collapsedArrowsFlat);
+        App.rowByRow(list, 0, last, collapsedArrowsFlat);
 
         ((Spinner) premade.findViewById(R.id.premadeGroupSpinner)).setSelection(1);
         App.idle();
