@@ -24,7 +24,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.regex.Pattern;
 
 /**
@@ -167,8 +166,6 @@ public class ExportFilesActivity extends AppCompatActivity {
                                     outputStream.flush();
                                     Toast.makeText(ExportFilesActivity.this, "Characters exported successfully.",
                                             Toast.LENGTH_SHORT).show();
-                                } catch (IOException e){
-                                    throw e;
                                 } finally {
                                     outputStream.close();
                                 }

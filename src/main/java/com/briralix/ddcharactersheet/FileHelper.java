@@ -50,15 +50,7 @@ public class FileHelper {
      * chunked stream copy.
      */
     public static void copyFile(String source, String dest) throws IOException {
-        FileInputStream fis = new FileInputStream(source);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(dest);
-        } catch (IOException e) {
-            fis.close();
-            throw e;
-        }
-        copyFile(fis, fos);
+        copyFile(new File(source), new File(dest));
     }
 
     public static void copyFile(File source, File dest) throws IOException {
