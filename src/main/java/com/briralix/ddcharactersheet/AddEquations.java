@@ -369,6 +369,8 @@ public class AddEquations extends AppCompatActivity implements ISelectedAttribut
                 }
                 
                 ArrayList<String> tags = new ArrayList<>(Arrays.asList(tagsArray));
+                // Blank entries, such as the one an empty field splits into, are no tags.
+                tags.removeAll(Arrays.asList(""));
                 
                 ButtonEquation buttonEquation1;
                 // New mode leaves spaces around the equations untouched, while edit mode below
