@@ -282,7 +282,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                             // button of its own.
                             if (MainActivity.isCurrentPlayerDMMode()) {
                                 for (int i = 0; i < MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition()).getEquations().size(); i++) {
-                                    ((MultipleEquations) MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar())).addEquation(MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition()).getEquations().get(i));
+                                    MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar()).addEquation(MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition()).getEquations().get(i));
                                 }
                             } else {
                                 MainActivity.getCurrentPlayer().getButtons().add(new MultipleEquations(MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition())));
@@ -304,9 +304,9 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder>  {
                                 // In DM mode the item's equations were merged into the selected
                                 // character's button. Every equation owned by this item is
                                 // removed, compared by reference.
-                                for (int i = 0; i < ((MultipleEquations) MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar())).getEquations().size(); i++) {
-                                    if (((MultipleEquations) MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar())).getEquations().get(i).getOwnerItem() == MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition())) {
-                                        ((MultipleEquations) MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar())).getEquations().remove(i);
+                                for (int i = 0; i < MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar()).getEquations().size(); i++) {
+                                    if (MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar()).getEquations().get(i).getOwnerItem() == MainActivity.getCurrentPlayer().getItemAt(vh.getAdapterPosition())) {
+                                        MainActivity.getCurrentBasePlayer().getButtons().get(MainActivity.getCurrentBasePlayer().getSelectedChar()).getEquations().remove(i);
                                         // Step back so the element shifted into slot i after the
                                         // removal is still checked.
                                         i--;

@@ -220,21 +220,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 int damage = data.getIntExtra(TakeDamageActivity.DAMAGE_TAKEN, 0);
                 try {
                     if (data.getBooleanExtra(TakeDamageActivity.TYPE_OF_HP, true)) {
-                        if (damage < 0 && ((Stat) getCurrentPlayer().getStatMap().get("hp")).getStatValue() - damage > ((Stat) getCurrentPlayer().getStatMap().get("hp")).getStatMod())
-                            ((Stat) getCurrentPlayer().getStatMap().get("hp")).setStatValue(((Stat) getCurrentPlayer().getStatMap().get("hp")).getStatMod());
+                        if (damage < 0 && getCurrentPlayer().getStatMap().get("hp").getStatValue() - damage > getCurrentPlayer().getStatMap().get("hp").getStatMod())
+                            getCurrentPlayer().getStatMap().get("hp").setStatValue(getCurrentPlayer().getStatMap().get("hp").getStatMod());
                         else
-                            ((Stat) getCurrentPlayer().getStatMap().get("hp")).setStatValue(((Stat) getCurrentPlayer().getStatMap().get("hp")).getStatValue() - damage);
+                            getCurrentPlayer().getStatMap().get("hp").setStatValue(getCurrentPlayer().getStatMap().get("hp").getStatValue() - damage);
                     } else {
-                        if(((Stat) getCurrentPlayer().getStatMap().get("hp")).getExtraString2().trim().isEmpty()) {
-                            ((Stat) getCurrentPlayer().getStatMap().get("hp")).setExtraString2("0");
+                        if(getCurrentPlayer().getStatMap().get("hp").getExtraString2().trim().isEmpty()) {
+                            getCurrentPlayer().getStatMap().get("hp").setExtraString2("0");
                         }
                         if (damage < 0) {
-                            ((Stat) getCurrentPlayer().getStatMap().get("hp")).setExtraString2(Integer.parseInt(((Stat) getCurrentPlayer().getStatMap().get("hp")).getExtraString2()) > damage * -1
-                                    ? ((Stat) getCurrentPlayer().getStatMap().get("hp")).getExtraString2() : Integer.toString(damage * -1));
+                            getCurrentPlayer().getStatMap().get("hp").setExtraString2(Integer.parseInt(getCurrentPlayer().getStatMap().get("hp").getExtraString2()) > damage * -1
+                                    ? getCurrentPlayer().getStatMap().get("hp").getExtraString2() : Integer.toString(damage * -1));
                         }
                         else {
-                            ((Stat) getCurrentPlayer().getStatMap().get("hp")).setExtraString2(Integer.toString(
-                                    Integer.parseInt(((Stat) getCurrentPlayer().getStatMap().get("hp")).getExtraString2()) - damage));
+                            getCurrentPlayer().getStatMap().get("hp").setExtraString2(Integer.toString(
+                                    Integer.parseInt(getCurrentPlayer().getStatMap().get("hp").getExtraString2()) - damage));
                         }
                     }
                 }
@@ -288,16 +288,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             equation.setOwnerItem(getCurrentPlayer().getItemAt(item));
                             getCurrentPlayer().getItemAt(item).addEquation(equation);
                             if (isCurrentPlayerDMMode())
-                                ((MultipleEquations) getCurrentBasePlayer().getButtons().get(result)).addEquation(equation);
+                                getCurrentBasePlayer().getButtons().get(result).addEquation(equation);
                             updateItemList();
                         } else if (spellLocation != null && spellLocation[0] >= 0) {
                             equation.setOwnerSpell(getCurrentPlayer().getSpellAt(spellLocation[0], spellLocation[1]));
                             getCurrentPlayer().getSpellAt(spellLocation[0], spellLocation[1]).addEquation(equation);
                             if (isCurrentPlayerDMMode() && getCurrentPlayer().getSpellAt(spellLocation[0], spellLocation[1]).isPrepared())
-                                ((MultipleEquations) getCurrentBasePlayer().getButtons().get(result)).addEquation(equation);
+                                getCurrentBasePlayer().getButtons().get(result).addEquation(equation);
                             updateSpellList();
                         } else {
-                            ((MultipleEquations) getCurrentBasePlayer().getButtons().get(result)).addEquation(equation);
+                            getCurrentBasePlayer().getButtons().get(result).addEquation(equation);
                         }
                     } else if (result == -2)
                         Toast.makeText(MainActivity.this, "Some kind of error has occurred. Roll could not be added.",
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     int result = data.getExtras().getInt(AddEquations.NEW_BUTTON_LOCATION);
 
                     if (result == -1)
-                        ((MultipleEquations) getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position"))).copyEquationTo(0, equation);
+                        getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")).copyEquationTo(0, equation);
                     else if(result == -3) { //Unprepared spell
                         int[] spellLocation = data.getExtras().getIntArray("spell");
                         if(spellLocation != null) {
@@ -321,8 +321,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             Toast.makeText(this, "Some kind of error has occurred. Roll could not be updated.", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    else if (result != -2 && result < ((MultipleEquations) (getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")))).numEquations())
-                        ((MultipleEquations) getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position"))).copyEquationTo(result, equation);
+                    else if (result != -2 && result < getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")).numEquations())
+                        getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")).copyEquationTo(result, equation);
                     else if (result == -2)
                         Toast.makeText(MainActivity.this, "Some kind of error has occurred. Roll could not be updated.",
                                 Toast.LENGTH_SHORT)

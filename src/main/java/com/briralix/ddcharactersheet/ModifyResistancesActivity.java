@@ -58,7 +58,7 @@ public class ModifyResistancesActivity extends AppCompatActivity {
         recView.measure(View.MeasureSpec.makeMeasureSpec((int) (width * 0.95), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         //if available layout overflows set to x% of the available screen size
-        if(((int)recView.getMeasuredHeight()) > ((int)(height * 0.7))){
+        if(recView.getMeasuredHeight() > ((int)(height * 0.7))){
             // Caps the list at 70% of the screen height. For example, a 2000 px tall screen gives
             // a 1400 px cap.
             recView.getLayoutParams().height = (int)(height * 0.7);

@@ -102,7 +102,7 @@ public class OptionalModActivity extends AppCompatActivity {
         recView.measure(View.MeasureSpec.makeMeasureSpec((int) (width * 0.9), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         //if available layout overflows set to x% of the available screen size
-        if(((int)recView.getMeasuredHeight()) > ((int)(height * 0.5))){
+        if(recView.getMeasuredHeight() > ((int)(height * 0.5))){
             recView.getLayoutParams().height = (int)(height * 0.5);
         }
 
@@ -114,7 +114,7 @@ public class OptionalModActivity extends AppCompatActivity {
                 List<RollModifier> mods = adapter.getCheckedMods();
 
                 if(getIntent().hasExtra("analyzer")) {
-                    LexicalAnalyzer a = ((LexicalAnalyzer) getIntent().getParcelableExtra("analyzer"));
+                    LexicalAnalyzer a = getIntent().getParcelableExtra("analyzer");
 
                     if (levelEditText.getVisibility() == View.VISIBLE) {
                         String levelString = levelEditText.getText().toString();

@@ -11,7 +11,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.settings_fragment);
 
         // The summary starts with the stored value; the default of 50 matches runDice.
-        Preference maxNumRolls = (Preference) findPreference("maxNumRolls");
+        Preference maxNumRolls = findPreference("maxNumRolls");
         maxNumRolls.setSummary("Max Simultaneous Rolls: " + getPreferenceManager().getSharedPreferences().getInt("maxNumRolls", 50));
 
         maxNumRolls.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

@@ -190,12 +190,11 @@ public class SpellAdapter extends RecyclerView.Adapter<SpellAdapter.ViewHolder>{
                 // equations. The button list is refreshed and the player saved either way.
                 if(!MainActivity.isCurrentPlayerDMMode() && (MainActivity.getCurrentPlayer().getSpellAt(0, position).getEquations().size() > 0)){
                     for(int i = 0; i < MainActivity.getCurrentPlayer().getButtons().size(); i++){
-                        // Every entry in getButtons() is cast to MultipleEquations. The match is
-                        // by identity with this spell, and only the first matching button is
-                        // renamed.
-                        if(((MultipleEquations) MainActivity.getCurrentPlayer().getButtons().get(i)).getOwnerSpell()
+                        // The match is by identity with this spell, and only the first matching
+                        // button is renamed.
+                        if(MainActivity.getCurrentPlayer().getButtons().get(i).getOwnerSpell()
                                 == MainActivity.getCurrentPlayer().getSpellAt(0, position)){
-                            ((MultipleEquations) MainActivity.getCurrentPlayer().getButtons().get(i)).setName(s.toString());
+                            MainActivity.getCurrentPlayer().getButtons().get(i).setName(s.toString());
                             break;
                         }
                     }
@@ -482,8 +481,8 @@ public class SpellAdapter extends RecyclerView.Adapter<SpellAdapter.ViewHolder>{
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 int removed = holder.getAdapterPosition();
-                                                ((Spell) ((SpellClass) MainActivity.getCurrentPlayer().getSpells().get(0))
-                                                        .getSpells().get(holder.getAdapterPosition()))
+                                                MainActivity.getCurrentPlayer().getSpells().get(0)
+                                                        .getSpells().get(holder.getAdapterPosition())
                                                         .deleteSpell();
                                                 MainActivity.getCurrentPlayer().getSpells()
                                                         .remove(holder.getAdapterPosition());

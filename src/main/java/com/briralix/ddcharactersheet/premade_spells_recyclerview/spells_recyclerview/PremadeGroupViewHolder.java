@@ -38,7 +38,7 @@ public class PremadeGroupViewHolder extends GroupViewHolder {
         // Determine if the group was expanded or collapsed and set the image appropriately; a
         // recycled row may still show another group's pose.
         for (int i = 0; i < adapter.getGroups().size(); i++) {
-            if (((ExpandableGroup) adapter.getGroups().get(i)).getTitle().equals(groupTextView.getText().toString())) {
+            if (adapter.getGroups().get(i).getTitle().equals(groupTextView.getText().toString())) {
                 groupImageView.setRotationX(adapter.getExpanded().get(i) ? 180 : 0);
             }
         }
@@ -75,7 +75,7 @@ public class PremadeGroupViewHolder extends GroupViewHolder {
         // Records the new state by title so the adapter can save it and the arrow can be redrawn
         // on the next bind.
         for (int i = 0; i < adapter.getGroups().size(); i++) {
-            if (((ExpandableGroup) adapter.getGroups().get(i)).getTitle().equals(groupTextView.getText().toString())) {
+            if (adapter.getGroups().get(i).getTitle().equals(groupTextView.getText().toString())) {
                 adapter.getExpanded().set(i, true);
             }
         }
@@ -109,7 +109,7 @@ public class PremadeGroupViewHolder extends GroupViewHolder {
         });
         groupImageView.startAnimation(animator);
         for (int i = 0; i < adapter.getGroups().size(); i++) {
-            if (((ExpandableGroup) adapter.getGroups().get(i)).getTitle().equals(groupTextView.getText().toString())) {
+            if (adapter.getGroups().get(i).getTitle().equals(groupTextView.getText().toString())) {
                 adapter.getExpanded().set(i, false);
             }
         }
