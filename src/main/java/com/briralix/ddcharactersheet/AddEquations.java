@@ -392,7 +392,7 @@ public class AddEquations extends AppCompatActivity implements ISelectedAttribut
                     // Any non-zero code keeps the screen open and shows the matching message.
                     // Nothing is returned.
                     int errorCode = errorChecker.checkValidityFakeEfficient();
-                    if (errorCode != 0) {
+                    if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                         Toast.makeText(AddEquations.this, LexicalAnalyzer.returnStringFromErrorCode(errorCode), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -415,7 +415,7 @@ public class AddEquations extends AppCompatActivity implements ISelectedAttribut
 
                     LexicalAnalyzer errorChecker = new LexicalAnalyzer(buttonEquation1);
                     int errorCode = errorChecker.checkValidityFakeEfficient();
-                    if (errorCode != 0) {
+                    if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                         Toast.makeText(AddEquations.this, LexicalAnalyzer.returnStringFromErrorCode(errorCode), Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -66,8 +66,8 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
         // Converts the dp constant to pixels, since densityDpi / 160 is the scale factor. For
         // example, at 480 dpi the factor is 3.0, so 55 dp becomes 165 px and the 1 dp offset
         // becomes 3 px. The result is truncated to int.
-        height = (int) ((context.getResources().getDisplayMetrics().densityDpi/160f) * BUTTON_HEIGHT);
-        offset = (int) ((context.getResources().getDisplayMetrics().densityDpi/160f) * BUTTON_OFFSET);
+        height = (int) ((context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * BUTTON_HEIGHT);
+        offset = (int) ((context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * BUTTON_OFFSET);
     }
 
     //Button view stuff
@@ -134,7 +134,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
           public void onClick(View v) {
             // Keeps the analyzer in a field so that addOptionalMods and runAnalyzer can work on
             // the roll that was started last.
-            analyzer = new LexicalAnalyzer(mDataSet.get(holder.getAdapterPosition()).getEquationAt(0), repo, activity, 0);
+            analyzer = new LexicalAnalyzer(mDataSet.get(holder.getAdapterPosition()).getEquationAt(0), repo, activity, LexicalAnalyzer.BUTTON_LF);
           }
         });
         //When button is held, go to an edit menu
@@ -156,11 +156,11 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                   intent.putExtra("position", holder.getAdapterPosition());
                   // -1 is sent here for a single-equation button, while group edits send the
                   // equation index.
-                  intent.putExtra("NEW_BUTTON_LOCATION", -1);
+                  intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_NEW_BUTTON);
                   Bundle b = intent.getExtras();
                   // Request code 2 is used for editing an existing equation and 1 for adding a new
                   // one.
-                  ActivityCompat.startActivityForResult(activity, intent, 2, b);
+                  ActivityCompat.startActivityForResult(activity, intent, MainActivity.EDIT_EQUATIONS_REQUEST_CODE, b);
                 } else if (menuItem.compareTo("Delete") == 0) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(context);
                   builder.setTitle("Are you sure you want to delete this roll?");
@@ -219,7 +219,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                   String menuItem = item.getTitle().toString();
                   //If roll is clicked, starts a lexical analyzer for that equation
                   if (menuItem.compareTo("Roll") == 0) {
-                    analyzer = new LexicalAnalyzer(mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()), repo, activity, 0);
+                    analyzer = new LexicalAnalyzer(mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()), repo, activity, LexicalAnalyzer.BUTTON_LF);
                   } else if (menuItem.compareTo("Edit") == 0) { //Goes to edit equation
                     Intent intent = new Intent(context, AddEquations.class);
                     intent.putExtra("buttoneqs", mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()));
@@ -227,7 +227,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                     intent.putExtra("position", holder.getAdapterPosition());
                     intent.putExtra("NEW_BUTTON_LOCATION", item.getGroupId());
                     Bundle b = intent.getExtras();
-                    ActivityCompat.startActivityForResult(activity, intent, 2, b);
+                    ActivityCompat.startActivityForResult(activity, intent, MainActivity.EDIT_EQUATIONS_REQUEST_CODE, b);
                   } else if (menuItem.compareTo("Delete") == 0) {
                     //Gives confirmation to delete
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -267,7 +267,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                   if (mDataSet.get(holder.getAdapterPosition()).getOwnerItem() != null)
                     intent.putExtra("item", findItemIndex(mDataSet.get(holder.getAdapterPosition()).getOwnerItem()));
                   Bundle b = intent.getExtras();
-                  ActivityCompat.startActivityForResult(activity, intent, 1, b);
+                  ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, b);
                   return true;
                 }
               });
@@ -341,7 +341,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                   if (mDataSet.get(holder.getAdapterPosition()).getOwnerItem() != null)
                     intent.putExtra("item", findItemIndex(mDataSet.get(holder.getAdapterPosition()).getOwnerItem()));
                   Bundle b = intent.getExtras();
-                  ActivityCompat.startActivityForResult(activity, intent, 1, b);
+                  ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, b);
                 }
                 return false;
               }
@@ -406,7 +406,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
               public boolean onMenuItemClick(MenuItem item) {
                 String menuItem = item.getTitle().toString();
                 if (menuItem.compareTo("Roll") == 0) {
-                  analyzer = new LexicalAnalyzer(mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()), repo, activity, 0);
+                  analyzer = new LexicalAnalyzer(mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()), repo, activity, LexicalAnalyzer.BUTTON_LF);
                 } else if (menuItem.compareTo("Edit") == 0) {
                   Intent intent = new Intent(context, AddEquations.class);
                   intent.putExtra("buttoneqs", mDataSet.get(holder.getAdapterPosition()).getEquationAt(item.getGroupId()));
@@ -414,7 +414,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                   intent.putExtra("position", holder.getAdapterPosition());
                   intent.putExtra("NEW_BUTTON_LOCATION", item.getGroupId());
                   Bundle b = intent.getExtras();
-                  ActivityCompat.startActivityForResult(activity, intent, 2, b);
+                  ActivityCompat.startActivityForResult(activity, intent, MainActivity.EDIT_EQUATIONS_REQUEST_CODE, b);
                 } else if (menuItem.compareTo("Delete") == 0) {
                   AlertDialog.Builder builder = new AlertDialog.Builder(context);
                   builder.setTitle("Are you sure you want to delete this roll?");
@@ -448,7 +448,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                 Intent intent = new Intent(context, AddEquations.class);
                 intent.putExtra("NEW_BUTTON_LOCATION", holder.getAdapterPosition());
                 Bundle b = intent.getExtras();
-                ActivityCompat.startActivityForResult(activity, intent, 1, b);
+                ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, b);
                 return true;
               }
             });
@@ -539,7 +539,7 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
                 Intent intent = new Intent(context, AddEquations.class);
                 intent.putExtra("NEW_BUTTON_LOCATION", holder.getAdapterPosition());
                 Bundle b = intent.getExtras();
-                ActivityCompat.startActivityForResult(activity, intent, 1, b);
+                ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, b);
               }
               return false;
             }

@@ -196,7 +196,7 @@ public class ButtonListFragment extends Fragment {
                                                         // Any other code is turned into a message by
                                                         // returnStringFromErrorCode and shown as a toast.
                                                         int errorReturn = new LexicalAnalyzer(new ButtonEquation(input.getText().toString())).checkValidityFakeEfficient();
-                                                        if (errorReturn == 0) {
+                                                        if (errorReturn == LexicalAnalyzer.EVERYTHING_FINE) {
                                                             // The roll uses a fresh analyzer built from the same
                                                             // text, not the one that ran the check.
                                                             LexicalAnalyzer analyzer = new LexicalAnalyzer(new ButtonEquation(input.getText().toString()));
@@ -224,17 +224,17 @@ public class ButtonListFragment extends Fragment {
                                     break;
                                 case R.id.newRollItem:
                                     Intent intent = new Intent(getActivity().getApplicationContext(), AddEquations.class);
-                                    intent.putExtra("NEW_BUTTON_LOCATION", -1);
+                                    intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_NEW_BUTTON);
                                     // Started through the activity rather than this fragment, so
                                     // the result with request code 1 goes to the activity's
                                     // onActivityResult, not to the one in this class.
                                     // NEW_BUTTON_LOCATION is set to -1.
-                                    getActivity().startActivityForResult(intent, 1);
+                                    getActivity().startActivityForResult(intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE);
                                     break;
                                 case R.id.premadeRollItem:
                                     // The picked weapon comes back to the activity as a new roll,
                                     // under request code 1 like the editor's own result.
-                                    getActivity().startActivityForResult(new Intent(getActivity(), PremadeRollActivity.class), 1);
+                                    getActivity().startActivityForResult(new Intent(getActivity(), PremadeRollActivity.class), MainActivity.ADD_EQUATIONS_REQUEST_CODE);
                                     break;
                             }
                             // Every click counts as handled, including ids that no case matches.
@@ -330,7 +330,7 @@ public class ButtonListFragment extends Fragment {
                                                             Toast.makeText(getContext(), "Enter an equation to run", Toast.LENGTH_SHORT).show();
                                                         } else {
                                                             int errorReturn = new LexicalAnalyzer(new ButtonEquation(input.getText().toString())).checkValidityFakeEfficient();
-                                                            if (errorReturn == 0) {
+                                                            if (errorReturn == LexicalAnalyzer.EVERYTHING_FINE) {
                                                                 LexicalAnalyzer analyzer = new LexicalAnalyzer(new ButtonEquation(input.getText().toString()));
                                                                 Intent customRollIntent =
                                                                         new Intent(ButtonListFragment.this.getContext(), RollResult.class);
@@ -355,7 +355,7 @@ public class ButtonListFragment extends Fragment {
                                         // Also started through the activity, with request code 10
                                         // and DM_REPLY set to true, so the activity receives the
                                         // result.
-                                        getActivity().startActivityForResult(intent, 10);
+                                        getActivity().startActivityForResult(intent, CreateNewCharacterActivity.DM_MODE_REQUEST_CODE);
                                         break;
                                 }
                                 return true;
@@ -445,7 +445,7 @@ public class ButtonListFragment extends Fragment {
                                                             Toast.makeText(getContext(), "Enter an equation to run", Toast.LENGTH_SHORT).show();
                                                         } else {
                                                             int errorReturn = new LexicalAnalyzer(new ButtonEquation(input.getText().toString())).checkValidityFakeEfficient();
-                                                            if (errorReturn == 0) {
+                                                            if (errorReturn == LexicalAnalyzer.EVERYTHING_FINE) {
                                                                 LexicalAnalyzer analyzer = new LexicalAnalyzer(new ButtonEquation(input.getText().toString()));
                                                                 Intent customRollIntent =
                                                                         new Intent(ButtonListFragment.this.getContext(), RollResult.class);
@@ -469,8 +469,8 @@ public class ButtonListFragment extends Fragment {
                                         // through the activity, with NEW_BUTTON_LOCATION set to
                                         // -1.
                                         Intent intent = new Intent(getActivity().getApplicationContext(), AddEquations.class);
-                                        intent.putExtra("NEW_BUTTON_LOCATION", -1);
-                                        getActivity().startActivityForResult(intent, 1);
+                                        intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_NEW_BUTTON);
+                                        getActivity().startActivityForResult(intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE);
                                         break;
                                 }
                                 return true;

@@ -925,7 +925,7 @@ public class CharStatAdapter extends RecyclerView.Adapter<CharStatAdapter.ViewHo
                     public void onClick(View v) {
                         Intent intent = new Intent(context, TakeDamageActivity.class);
                         intent.putExtra(TakeDamageActivity.TYPE_OF_HP, true);
-                        activity.startActivityForResult(intent, 24);
+                        activity.startActivityForResult(intent, MainActivity.TAKE_DAMAGE_REQUEST_CODE);
                     }
                 });
                 holderMaxButtons.button2.setOnClickListener(new View.OnClickListener() {
@@ -933,7 +933,7 @@ public class CharStatAdapter extends RecyclerView.Adapter<CharStatAdapter.ViewHo
                     public void onClick(View v) {
                         Intent intent = new Intent(context, TakeDamageActivity.class);
                         intent.putExtra(TakeDamageActivity.TYPE_OF_HP, false);
-                        activity.startActivityForResult(intent, 24);
+                        activity.startActivityForResult(intent, MainActivity.TAKE_DAMAGE_REQUEST_CODE);
                     }
                 });
                 holderMaxButtons.buttonMiddle.setOnClickListener(new View.OnClickListener() {

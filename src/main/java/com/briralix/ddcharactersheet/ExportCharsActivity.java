@@ -100,7 +100,7 @@ public class ExportCharsActivity extends AppCompatActivity {
                             Intent fileSelectIntent = new Intent(ExportCharsActivity.this, ExportFilesActivity.class);
                             fileSelectIntent.putExtra(ExportFilesActivity.PASS_JSON, jsonPlayerList);
                             // Request code 21 is matched in onActivityResult.
-                            startActivityForResult(fileSelectIntent, 21);
+                            startActivityForResult(fileSelectIntent, MainActivity.EXPORT_CHARS_REQUEST_CODE);
                         } catch (Exception e) {
                             // On failure only the stack trace is printed and this activity stays
                             // open.
@@ -180,7 +180,7 @@ public class ExportCharsActivity extends AppCompatActivity {
     public void onActivityResult (int requestCode, int resultCode, Intent data){
         // Any other result, such as backing out of the file screen, keeps this activity open with
         // the ticks intact.
-        if (requestCode == 21 && resultCode == RESULT_OK){
+        if (requestCode == MainActivity.EXPORT_CHARS_REQUEST_CODE && resultCode == RESULT_OK){
             finish();
         }
     }

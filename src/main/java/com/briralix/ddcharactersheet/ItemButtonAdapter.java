@@ -131,7 +131,7 @@ public class ItemButtonAdapter
                             myIntent.putExtra("NEW_BUTTON_LOCATION", MainActivity.getCurrentBasePlayer().getSelectedChar());
                             myIntent.putExtra("item", findItemIndex());
                             b = myIntent.getExtras();
-                            ActivityCompat.startActivityForResult(activity, myIntent, 1, b);
+                            ActivityCompat.startActivityForResult(activity, myIntent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, b);
                         } else {
                             for (int i = 0; i < MainActivity.getCurrentBasePlayer().getButtons().size(); i++) {
                                 // Compares list identity (==), not contents. If no group shares
@@ -140,7 +140,7 @@ public class ItemButtonAdapter
                                     myIntent.putExtra("NEW_BUTTON_LOCATION", i);
                                     myIntent.putExtra("item", findItemIndex());
                                     b = myIntent.getExtras();
-                                    ActivityCompat.startActivityForResult(activity, myIntent, 1, b);
+                                    ActivityCompat.startActivityForResult(activity, myIntent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, b);
                                     return;
                                 }
                             }
@@ -159,7 +159,7 @@ public class ItemButtonAdapter
             public void onClick(View v) {
                 // The analyzer is kept in a field because addOptionalMods and runAnalyzer use it
                 // after this click returns.
-                analyzer = new LexicalAnalyzer(hostItem.getEquations().get(holder.getAdapterPosition()), repo, activity, 1);
+                analyzer = new LexicalAnalyzer(hostItem.getEquations().get(holder.getAdapterPosition()), repo, activity, LexicalAnalyzer.ITEM_LF);
 
             }
         });
@@ -188,7 +188,7 @@ public class ItemButtonAdapter
                                 }
                             }
                             b = myIntent.getExtras();
-                            ActivityCompat.startActivityForResult(activity, myIntent, 2, b);
+                            ActivityCompat.startActivityForResult(activity, myIntent, MainActivity.EDIT_EQUATIONS_REQUEST_CODE, b);
                         } else if (title.compareTo("Delete") == 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setTitle("Are you sure you want to delete this roll?");

@@ -17,7 +17,7 @@ import java.util.Stack;
 public class LexicalAnalyzer implements Parcelable {
 
     /**
-     * Error codes. Methods that return the literal 0 mean EVERYTHING_FINE.
+     * Error codes.
      */
     public static final int EVERYTHING_FINE = 0;
     public static final int NUMBER_IN_ATTRIBUTE = 1;
@@ -118,7 +118,7 @@ public class LexicalAnalyzer implements Parcelable {
             return DIFFERENT_NUM_BRACKETS;
         }
 
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -134,7 +134,7 @@ public class LexicalAnalyzer implements Parcelable {
             return CONTAINS_CARET;
         }
 
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -184,7 +184,7 @@ public class LexicalAnalyzer implements Parcelable {
 
         equations.set(0, newEq);
 
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -328,7 +328,7 @@ public class LexicalAnalyzer implements Parcelable {
                 }
             }
         }
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -444,7 +444,7 @@ public class LexicalAnalyzer implements Parcelable {
                 }
             }
         }
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -533,7 +533,7 @@ public class LexicalAnalyzer implements Parcelable {
             }
         }
 
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -555,7 +555,7 @@ public class LexicalAnalyzer implements Parcelable {
                 }
             }
         }
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -598,7 +598,7 @@ public class LexicalAnalyzer implements Parcelable {
             }
         }
 
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     /**
@@ -863,7 +863,7 @@ public class LexicalAnalyzer implements Parcelable {
         postfixAttributes.add(temp);
         postfixEquations.add(sb.toString());
 
-        return 0;
+        return EVERYTHING_FINE;
     }
 
     private int evaluatePostfixEquation(int i) {
@@ -1430,7 +1430,7 @@ public class LexicalAnalyzer implements Parcelable {
             intent.putExtra("analyzer", this);
             intent.putParcelableArrayListExtra("modifiers", optRollMods);
             intent.putParcelableArrayListExtra("compulsoryMods", conRollMods);
-            activity.startActivityForResult(intent, 5);
+            activity.startActivityForResult(intent, OptionalModActivity.OPTIONAL_MOD_REQUEST_CODE);
         } else {
             Intent intent = new Intent(activity.getApplicationContext(), OptionalModActivity.class);
             // "finish" is only set when there is no spell scale.
@@ -1438,7 +1438,7 @@ public class LexicalAnalyzer implements Parcelable {
                 intent.putExtra("finish", 1);
             }
             intent.putExtra("analyzer", this);
-            activity.startActivityForResult(intent, 6);
+            activity.startActivityForResult(intent, OptionalModActivity.NO_OPTIONAL_MODS_REQUEST_CODE);
         }
     }
 

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(player.size() == 1 && getCurrentBasePlayer().getGameVersion().equals("THIS IS A DEFAULT CHARACTER. CREATE A NEW ONE.")) {
             Intent firstIntent = new Intent(MainActivity.this, CreateNewCharacterActivity.class);
             firstIntent.putExtra("noReturn", true);
-            startActivityForResult(firstIntent, 9);
+            startActivityForResult(firstIntent, CreateNewCharacterActivity.NEW_CHARACTER_REQUEST_CODE);
         }
 
         if (currentPlayer >= player.size())
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             updateSpellList(spellLevel);
             viewModel.update(player);
         }
-        else if(requestCode == 9 && resultCode == RESULT_OK){
+        else if(requestCode == CreateNewCharacterActivity.NEW_CHARACTER_REQUEST_CODE && resultCode == RESULT_OK){
             final NavigationView navigationView = findViewById(R.id.nav_view);
             resetMenuItems(navigationView);
             viewPager.getAdapter().notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 viewModel = ViewModelProviders.of(this).get(CharacterViewModel.class);
             viewModel.update(player);
         }
-        else if(requestCode == 9){
+        else if(requestCode == CreateNewCharacterActivity.NEW_CHARACTER_REQUEST_CODE){
             final NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.getMenu().getItem(currentPlayer + 1).setChecked(true);
             navigationView.getMenu().getItem(0).setChecked(false);
@@ -263,12 +263,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         else {
             try {
 
-                if (requestCode == 1 && resultCode == RESULT_OK) {
+                if (requestCode == ADD_EQUATIONS_REQUEST_CODE && resultCode == RESULT_OK) {
                     //No error should occur since creating new equationButton
                     ButtonEquation equation = data.getExtras().getParcelable(AddEquations.EXTRA_REPLY);
                     int result = data.getExtras().getInt(AddEquations.NEW_BUTTON_LOCATION);
 
-                    if (result == -1) {
+                    if (result == AddEquations.NB_LOCATION_NEW_BUTTON) {
                         int[] spellLocation = data.getExtras().getIntArray("spell");
                         if (spellLocation != null && spellLocation[0] >= 0) {
                             equation.setOwnerSpell(getCurrentPlayer().getSpellAt(spellLocation[0], spellLocation[1]));
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             getCurrentBasePlayer().getButtons().add(new MultipleEquations(equation));
                         }
                         viewModel.update(player);
-                    } else if (result != -2 && result < getCurrentBasePlayer().getButtons().size()) {
+                    } else if (result != AddEquations.NB_LOCATION_ERROR && result < getCurrentBasePlayer().getButtons().size()) {
                         int item = data.getExtras().getInt("item", -1);
                         int[] spellLocation = data.getExtras().getIntArray("spell");
                         if (item >= 0) {
@@ -299,20 +299,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             getCurrentBasePlayer().getButtons().get(result).addEquation(equation);
                         }
-                    } else if (result == -2)
+                    } else if (result == AddEquations.NB_LOCATION_ERROR)
                         Toast.makeText(MainActivity.this, "Some kind of error has occurred. Roll could not be added.",
                                 Toast.LENGTH_SHORT)
                                 .show();
                     viewModel.update(player);
                     updateButtonList();
-                } else if (requestCode == 2 && resultCode == RESULT_OK) {
+                } else if (requestCode == EDIT_EQUATIONS_REQUEST_CODE && resultCode == RESULT_OK) {
                     //No error should occur since creating new equationButton
                     ButtonEquation equation = data.getExtras().getParcelable(AddEquations.EXTRA_REPLY);
                     int result = data.getExtras().getInt(AddEquations.NEW_BUTTON_LOCATION);
 
-                    if (result == -1)
+                    if (result == AddEquations.NB_LOCATION_NEW_BUTTON)
                         getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")).copyEquationTo(0, equation);
-                    else if(result == -3) { //Unprepared spell
+                    else if(result == AddEquations.NB_LOCATION_EDIT_SPELL_UNPREPARED) { //Unprepared spell
                         int[] spellLocation = data.getExtras().getIntArray("spell");
                         if(spellLocation != null) {
                             getCurrentPlayer().getSpellAt(spellLocation[0], spellLocation[1]).getEquations().get(data.getExtras().getInt("UNPREPARED_LOC")).copyEquationToThis(equation);
@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             Toast.makeText(this, "Some kind of error has occurred. Roll could not be updated.", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    else if (result != -2 && result < getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")).numEquations())
+                    else if (result != AddEquations.NB_LOCATION_ERROR && result < getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")).numEquations())
                         getCurrentBasePlayer().getButtons().get(data.getExtras().getInt("position")).copyEquationTo(result, equation);
-                    else if (result == -2)
+                    else if (result == AddEquations.NB_LOCATION_ERROR)
                         Toast.makeText(MainActivity.this, "Some kind of error has occurred. Roll could not be updated.",
                                 Toast.LENGTH_SHORT)
                                 .show();
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     updateButtonList();
                     updateSpellItemLists();
                 }
-                else if(requestCode == 10 && resultCode == RESULT_OK) {
+                else if(requestCode == CreateNewCharacterActivity.DM_MODE_REQUEST_CODE && resultCode == RESULT_OK) {
                     if (getCurrentBasePlayer().getCharacters().size() == 1) {
                         getCurrentBasePlayer().setSelectedChar(0);
                         actionBar.setTitle(getCurrentPlayer().getPlayerName());
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(id == R.id.newCharacter){
             Intent intent = new Intent(this, CreateNewCharacterActivity.class);
             intent.putExtra("noReturn", false);
-            startActivityForResult(intent, 9);
+            startActivityForResult(intent, CreateNewCharacterActivity.NEW_CHARACTER_REQUEST_CODE);
             hasRanCharactAdder = true;
         }
 
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                                 player.add(new Character());
                                                 Intent intent = new Intent(getApplicationContext(), CreateNewCharacterActivity.class);
                                                 intent.putExtra("noReturn", true);
-                                                startActivityForResult(intent, 9);
+                                                startActivityForResult(intent, CreateNewCharacterActivity.NEW_CHARACTER_REQUEST_CODE);
                                             }
 
                                             viewModel.update(player);
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     player.add(new Character());
                                     Intent intent = new Intent(getApplicationContext(), CreateNewCharacterActivity.class);
                                     intent.putExtra("noReturn", true);
-                                    startActivityForResult(intent, 9);
+                                    startActivityForResult(intent, CreateNewCharacterActivity.NEW_CHARACTER_REQUEST_CODE);
                                 }
 
                                 viewModel.update(player);

@@ -396,7 +396,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<ModifierAdapter.ViewHo
                         // A non-zero result is an error code. Nothing is saved and the row stays
                         // in edit mode.
                         int err = lex.checkValidityFakeEfficient();
-                        if (err != 0)
+                        if (err != LexicalAnalyzer.EVERYTHING_FINE)
                         {
                             Toast.makeText(context, LexicalAnalyzer.returnStringFromErrorCode(err), Toast.LENGTH_SHORT).show();
                         }

@@ -152,7 +152,7 @@ public class PremadeRollActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(requestCode == 1)
+        if(requestCode == MainActivity.ADD_EQUATIONS_REQUEST_CODE)
         {
             if (resultCode == RESULT_OK)
             {
@@ -163,7 +163,7 @@ public class PremadeRollActivity extends AppCompatActivity
                 // as 0 and is not forwarded.
                 int loc = extras.getInt("NEW_BUTTON_LOCATION");
 
-                if(loc == -1)
+                if(loc == AddEquations.NB_LOCATION_NEW_BUTTON)
                 {
                     Intent intent = new Intent();
                     // A fresh Bundle holds only these two extras. Any other extras in the incoming

@@ -338,7 +338,7 @@ public class RollResult extends AppCompatActivity {
                     // split("\\[")[1] is everything after the first '[', including the ']'.
                     if ((preCorrect[j].split("\\[")).length > 1 && ((preCorrect[j].split("\\["))[1].matches(".*[0-9].*"))) {
                         // numbers are not allowed inside a damage type tag
-                        return 1;
+                        return LexicalAnalyzer.NUMBER_IN_ATTRIBUTE;
                     }
                     dMatch = preCorrect[j].split("\\[")[0].trim(); // save the "__d__" section
                     // Terms that are not dice (numbers, operators) fail this test and are left
@@ -364,7 +364,7 @@ public class RollResult extends AppCompatActivity {
                                 maxNumofDie = Integer.parseInt(hold[1].trim()); // get the number after
                             } catch (NumberFormatException nfe) {
                                 nfe.printStackTrace();
-                                return 3;
+                                return LexicalAnalyzer.INPUTTED_NUMBER_TOO_BIG;
                             }
 
                             // reject rolls whose product (using 3/4 of the die size) exceeds 214748364 or overflows
@@ -374,7 +374,7 @@ public class RollResult extends AppCompatActivity {
                                 // 214748364 is Integer.MAX_VALUE / 10. For example, 1000d8 checks
                                 // 1000 * (8*3/4) = 6000, well under it.
                                 if (NumberOfRolls * (maxNumofDie * 3 / 4) > 214748364 || NumberOfRolls * (maxNumofDie * 3 / 4) < 0) {
-                                    return 3;
+                                    return LexicalAnalyzer.INPUTTED_NUMBER_TOO_BIG;
                                 }
                                 result = new String("{");
                                 // Zero dice produce "{|0|}".
@@ -416,7 +416,7 @@ public class RollResult extends AppCompatActivity {
                                 // comes after its minus sign, right before the digits.
                                 int absVal = -1 * NumberOfRolls;
                                 if (absVal * (maxNumofDie * 3 / 4) > 214748364 || absVal * (maxNumofDie * 3 / 4) < 0) {
-                                    return 3;
+                                    return LexicalAnalyzer.INPUTTED_NUMBER_TOO_BIG;
                                 }
                                 result = new String("{");
                                 if (absVal == 0) {
@@ -462,13 +462,13 @@ public class RollResult extends AppCompatActivity {
                             // identical terms are rolled one at a time as the loop reaches each.
                             analyzer.getEquations().set(whichEquation, currentEquation.replaceFirst(preCorrect[j].trim().replace("[", "\\[").replace("]", "\\]"), result));
                         } else {
-                            return 2;
+                            return LexicalAnalyzer.XDY_NOT_FORMATTED_PROPERLY;
                         }
                     }
                 }
             }
 
-            return 0;
+            return LexicalAnalyzer.EVERYTHING_FINE;
         }
 
         @Override
@@ -500,15 +500,15 @@ public class RollResult extends AppCompatActivity {
             for (int i = 0; i < analyzer.getEquations().size(); i++) {
 
                 int errorCode = analyzer.countOpenAndCloseBrackets(i);
-                if (errorCode != 0) {
+                if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                     return stopWithError(errorCode);
                 }
                 errorCode = analyzer.checkForForbiddenCharacters(i);
-                if (errorCode != 0) {
+                if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                     return stopWithError(errorCode);
                 }
                 errorCode = analyzer.searchForErroneousDamageTypesAndFixCapitalization(i);
-                if (errorCode != 0) {
+                if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                     return stopWithError(errorCode);
                 }
                 // The sigil is substituted before the printable original is recorded, so the shown
@@ -521,19 +521,19 @@ public class RollResult extends AppCompatActivity {
                 analyzer.getOriginalEquations().add(analyzer.makeSpacingPrintable(i));
 
                 errorCode = analyzer.replaceReferences(i);
-                if (errorCode != 0) {
+                if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                     return stopWithError(errorCode);
                 }
                 analyzer.correctSpacing(i);
                 analyzer.correctAsterisks(i);
                 errorCode = runDice(i);
-                if (errorCode != 0) {
+                if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                     return stopWithError(errorCode);
                 }
                 // Runs on the equation after runDice has replaced its dice terms with "{...}"
                 // groups.
                 errorCode = analyzer.postfix(analyzer.getEquations().get(i));
-                if (errorCode != 0) {
+                if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                     return stopWithError(errorCode);
                 }
                 analyzer.calculateTotal(i);

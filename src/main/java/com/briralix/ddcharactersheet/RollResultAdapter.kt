@@ -118,7 +118,7 @@ class RollResultAdapter(var mDataSet : ArrayList<SingleRollResult>,
                         val resultsLA = LexicalAnalyzer(ButtonEquation(mDataSet[holder.adapterPosition].unevaluated), act)
                         val errorCode = resultsLA.keepOnlyDieRolls()
                         // A nonzero code from keepOnlyDieRolls shows a toast and adds no row.
-                        if (errorCode != 0) {
+                        if (errorCode != LexicalAnalyzer.EVERYTHING_FINE) {
                             val responseBack = LexicalAnalyzer.returnStringFromErrorCode(errorCode)
                             Toast.makeText(con, responseBack, Toast.LENGTH_SHORT).show()
                             return

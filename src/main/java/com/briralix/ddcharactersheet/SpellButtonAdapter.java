@@ -161,12 +161,12 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                         // holding this equation list. In DM mode it is the selected character.
                         if(!MainActivity.isCurrentPlayerDMMode()){
                             if(hostSpell.getEquations().size() == 0){
-                                intent.putExtra("NEW_BUTTON_LOCATION", -1);
+                                intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_NEW_BUTTON);
                                 // "spell" holds {group index, spell index}, or {-1, -1} when
                                 // hostSpell is not found.
                                 intent.putExtra("spell", findSpellIndex());
                                 Bundle extras = intent.getExtras();
-                                ActivityCompat.startActivityForResult(activity, intent, 1, extras);
+                                ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
                             } else {
                                 if(hostSpell.isPrepared()) {
                                     for (int i = 0; i < MainActivity.getCurrentBasePlayer().getButtons().size(); i++) {
@@ -177,15 +177,15 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                             intent.putExtra("NEW_BUTTON_LOCATION", i);
                                             intent.putExtra("spell", findSpellIndex());
                                             Bundle extras = intent.getExtras();
-                                            ActivityCompat.startActivityForResult(activity, intent, 1, extras);
+                                            ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
                                             break;
                                         }
                                     }
                                 } else {
-                                    intent.putExtra("NEW_BUTTON_LOCATION", - 1);
+                                    intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_NEW_BUTTON);
                                     intent.putExtra("spell", findSpellIndex());
                                     Bundle extras = intent.getExtras();
-                                    ActivityCompat.startActivityForResult(activity, intent, 1, extras);
+                                    ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
 
                                 }
                             }
@@ -193,7 +193,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                             intent.putExtra("NEW_BUTTON_LOCATION", MainActivity.getCurrentBasePlayer().getSelectedChar());
                             intent.putExtra("spell", findSpellIndex());
                             Bundle extras = intent.getExtras();
-                            ActivityCompat.startActivityForResult(activity, intent, 1, extras);
+                            ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
                         }
                     }
                 });
@@ -214,7 +214,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
 
                 // Only the most recent tap's analyzer is kept; addOptionalMods and runAnalyzer use
                 // it later.
-                analyzer = new LexicalAnalyzer(hostSpell.getEquations().get(holder.getAdapterPosition()), repo, activity, 2);
+                analyzer = new LexicalAnalyzer(hostSpell.getEquations().get(holder.getAdapterPosition()), repo, activity, LexicalAnalyzer.SPELL_LF);
 
 
             }
@@ -250,14 +250,14 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                     intent.putExtra("buttoneqs", hostSpell.getEquations().get(holder.getAdapterPosition()));
                                     // -3 marks an equation of an unprepared spell; UNPREPARED_LOC
                                     // carries its index within the spell.
-                                    intent.putExtra("NEW_BUTTON_LOCATION", -3);
+                                    intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_EDIT_SPELL_UNPREPARED);
                                     intent.putExtra("UNPREPARED_LOC", holder.getAdapterPosition());
                                     intent.putExtra("spell", findSpellIndex());
                                 }
 
                             Bundle extras = intent.getExtras();
                             // Request code 2 is used for edits; 1 is used for additions.
-                            ActivityCompat.startActivityForResult(activity, intent, 2, extras);
+                            ActivityCompat.startActivityForResult(activity, intent, MainActivity.EDIT_EQUATIONS_REQUEST_CODE, extras);
 
                         } else if(text.compareTo("Delete")==0){
                             AlertDialog.Builder alert = new AlertDialog.Builder(context);

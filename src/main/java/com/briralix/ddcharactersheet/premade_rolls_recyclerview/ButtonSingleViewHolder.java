@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.bignerdranch.expandablerecyclerview.ChildViewHolder;
 import com.briralix.ddcharactersheet.AddEquations;
 import com.briralix.ddcharactersheet.ButtonEquation;
+import com.briralix.ddcharactersheet.MainActivity;
 import com.briralix.ddcharactersheet.R;
 
 /**
@@ -29,10 +30,10 @@ public class ButtonSingleViewHolder extends ChildViewHolder {
             public void onClick(View view) {
                 Intent i = new Intent(activity.getApplicationContext(), AddEquations.class);
                 i.putExtra("buttoneqs", button);
-                i.putExtra("NEW_BUTTON_PREMADE", -1);
+                i.putExtra("NEW_BUTTON_PREMADE", AddEquations.NB_LOCATION_NEW_BUTTON);
                 // Request code 1 must match what the hosting activity checks when the editor
                 // returns its result.
-                activity.startActivityForResult(i, 1);
+                activity.startActivityForResult(i, MainActivity.ADD_EQUATIONS_REQUEST_CODE);
             }
         });
     }

@@ -662,7 +662,7 @@ public class SpellSingleViewHolder extends ChildViewHolder {
                                 Intent intent = new Intent(context, PremadeSpellActivity.class);
                                 // The premade spell is added where the result comes back in the
                                 // activity, not here.
-                                activity.startActivityForResult(intent, 25);
+                                activity.startActivityForResult(intent, MainActivity.PREMADE_SPELLS_REQUEST_CODE);
                             }
                             return false;
                         }
