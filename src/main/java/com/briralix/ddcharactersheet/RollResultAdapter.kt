@@ -135,11 +135,11 @@ class RollResultAdapter(var mDataSet : ArrayList<SingleRollResult>,
 
                         resultsLA.runDice(0)
 
-                        resultsLA.postfix(resultsLA.equations!![0] as String)
+                        resultsLA.postfix(resultsLA.equations!![0])
                         resultsLA.calculateTotal(0)
 
-                        val toAdd = SingleRollResult(resultsLA.originalEquations!![0] as String, getEvaluatedRolls(resultsLA.equations!![0] as String),
-                                resultsLA.totalsAttributed!![0] as MutableMap<String, Int>, mDataSet[holder.adapterPosition].isAttackRoll)
+                        val toAdd = SingleRollResult(resultsLA.originalEquations!![0], getEvaluatedRolls(resultsLA.equations!![0]),
+                                resultsLA.totalsAttributed!![0], mDataSet[holder.adapterPosition].isAttackRoll)
 
                         // The new result goes directly below the rerolled row, at the same index
                         // in both lists.
@@ -168,11 +168,11 @@ class RollResultAdapter(var mDataSet : ArrayList<SingleRollResult>,
 
                         resultsLA.runDice(0)
 
-                        resultsLA.postfix(resultsLA.equations!![0] as String)
+                        resultsLA.postfix(resultsLA.equations!![0])
                         resultsLA.calculateTotal(0)
 
-                        val toAdd = SingleRollResult(resultsLA.originalEquations!![0] as String, getEvaluatedRolls(resultsLA.equations!![0] as String),
-                                resultsLA.totalsAttributed!![0] as MutableMap<String, Int>,
+                        val toAdd = SingleRollResult(resultsLA.originalEquations!![0], getEvaluatedRolls(resultsLA.equations!![0]),
+                                resultsLA.totalsAttributed!![0],
                                 mDataSet[holder.adapterPosition].isAttackRoll)
 
                         mDataSet.add(holder.adapterPosition + 1, toAdd)
