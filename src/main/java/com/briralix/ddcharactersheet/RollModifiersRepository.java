@@ -181,8 +181,8 @@ public class RollModifiersRepository implements Serializable {
             if (tags.size() > 0) {
                 for (String s : tags) {
                     // The tags take the player number of the stored mod, as in the update below.
-                    Tag tht = new Tag(dbVersion.getPlayerNumber(), dbVersion.getName(), s);
-                    mAsyncTagDao.insert(tht);
+                    Tag tag = new Tag(dbVersion.getPlayerNumber(), dbVersion.getName(), s);
+                    mAsyncTagDao.insert(tag);
                 }
             }
             return null;
@@ -293,8 +293,8 @@ public class RollModifiersRepository implements Serializable {
             if (tags.size() > 0) {
                 for (String s : tags) {
                     // New tags take the player number of newMod, not MainActivity.currentPlayer.
-                    Tag tht = new Tag(params[0].getPlayerNumber(), params[0].getName(), s);
-                    mAsyncTagDao.insert(tht);
+                    Tag tag = new Tag(params[0].getPlayerNumber(), params[0].getName(), s);
+                    mAsyncTagDao.insert(tag);
                 }
             }
             return null;

@@ -513,10 +513,7 @@ public class RollResult extends AppCompatActivity {
                 }
                 // The sigil is substituted before the printable original is recorded, so the shown
                 // original already contains the substituted type.
-                String rollDamageTypeSigil = analyzer.getBeq().getRolldamagetype();
-                String currentEquation = analyzer.getEquations().get(i);
-                String replacedRolldamagetype = LexicalAnalyzer.replaceRolldamagetype(currentEquation, rollDamageTypeSigil);
-                analyzer.getEquations().set(i, replacedRolldamagetype);
+                analyzer.getEquations().set(i, LexicalAnalyzer.replaceRolldamagetype(analyzer.getEquations().get(i), analyzer.getBeq().getRolldamagetype()));
                 // The original is captured before references are replaced and dice rolled.
                 analyzer.getOriginalEquations().add(analyzer.makeSpacingPrintable(i));
 

@@ -102,8 +102,7 @@ public class SpellGroupAdapter extends MultiTypeExpandableRecyclerViewAdapter<Sp
 
         SpellClass soi = (SpellClass) group;
         Spell spell = (Spell) group.getItems().get(childIndex);
-        int rlCheck = soi.getSpellLevel();
-        holder.bind(spell, rlCheck, childIndex, this, remove);
+        holder.bind(spell, soi.getSpellLevel(), childIndex, this, remove);
     }
 
     public List<List<Boolean>> getExpanded() {
