@@ -596,14 +596,9 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ViewHolder
     private void putSpellLocation(Intent intent, ButtonEquation equation) {
         if (equation.getOwnerSpell() == null)
             return;
-        for (int i = 0; i < MainActivity.getCurrentPlayer().getSpells().size(); i++) {
-            for (int j = 0; j < MainActivity.getCurrentPlayer().getSpells().get(i).getSpells().size(); j++) {
-                if (MainActivity.getCurrentPlayer().getSpellAt(i, j) == equation.getOwnerSpell()) {
-                    intent.putExtra(AddEquations.SPELL_LOCATION, new int[]{i, j});
-                    return;
-                }
-            }
-        }
+        int[] location = SpellButtonAdapter.findSpellIndex(equation.getOwnerSpell());
+        if (location[0] >= 0)
+            intent.putExtra(AddEquations.SPELL_LOCATION, location);
     }
 
     @Override

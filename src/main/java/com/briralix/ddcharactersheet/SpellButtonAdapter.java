@@ -164,7 +164,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                 intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_NEW_BUTTON);
                                 // "spell" holds {group index, spell index}, or {-1, -1} when
                                 // hostSpell is not found.
-                                intent.putExtra("spell", findSpellIndex());
+                                intent.putExtra("spell", findSpellIndex(hostSpell));
                                 Bundle extras = intent.getExtras();
                                 ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
                             } else {
@@ -175,7 +175,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                         // activity is started.
                                         if (MainActivity.getCurrentBasePlayer().getButtons().get(i).getEquations() == hostSpell.getEquations()) {
                                             intent.putExtra("NEW_BUTTON_LOCATION", i);
-                                            intent.putExtra("spell", findSpellIndex());
+                                            intent.putExtra("spell", findSpellIndex(hostSpell));
                                             Bundle extras = intent.getExtras();
                                             ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
                                             break;
@@ -183,7 +183,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                     }
                                 } else {
                                     intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_NEW_BUTTON);
-                                    intent.putExtra("spell", findSpellIndex());
+                                    intent.putExtra("spell", findSpellIndex(hostSpell));
                                     Bundle extras = intent.getExtras();
                                     ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
 
@@ -191,7 +191,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                             }
                         } else{
                             intent.putExtra("NEW_BUTTON_LOCATION", MainActivity.getCurrentBasePlayer().getSelectedChar());
-                            intent.putExtra("spell", findSpellIndex());
+                            intent.putExtra("spell", findSpellIndex(hostSpell));
                             Bundle extras = intent.getExtras();
                             ActivityCompat.startActivityForResult(activity, intent, MainActivity.ADD_EQUATIONS_REQUEST_CODE, extras);
                         }
@@ -241,7 +241,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                         // extra is set.
                                         if (MainActivity.getCurrentBasePlayer().getButtons().get(i).getEquations().contains(hostSpell.getEquations().get(holder.getAdapterPosition()))) {
                                             intent.putExtra("buttoneqs", hostSpell.getEquations().get(holder.getAdapterPosition()));
-                                            intent.putExtra("spell", findSpellIndex());
+                                            intent.putExtra("spell", findSpellIndex(hostSpell));
                                             intent.putExtra("position", i);
                                             intent.putExtra("NEW_BUTTON_LOCATION", MainActivity.getCurrentBasePlayer().getButtons().get(i).getEquations().indexOf(hostSpell.getEquations().get(holder.getAdapterPosition())));
                                         }
@@ -252,7 +252,7 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
                                     // carries its index within the spell.
                                     intent.putExtra("NEW_BUTTON_LOCATION", AddEquations.NB_LOCATION_EDIT_SPELL_UNPREPARED);
                                     intent.putExtra("UNPREPARED_LOC", holder.getAdapterPosition());
-                                    intent.putExtra("spell", findSpellIndex());
+                                    intent.putExtra("spell", findSpellIndex(hostSpell));
                                 }
 
                             Bundle extras = intent.getExtras();
@@ -304,11 +304,11 @@ public class SpellButtonAdapter extends RecyclerView.Adapter<SpellButtonAdapter.
      * Matches by reference across every spell group of the current player. Returns {group, spell},
      * or {-1, -1} if absent.
      */
-    private int[] findSpellIndex(){
+    static int[] findSpellIndex(Spell spell){
         int i,j;
         for(i=0; i<MainActivity.getCurrentPlayer().getSpells().size(); i++){
             for(j=0; j< MainActivity.getCurrentPlayer().getSpells().get(i).getSpells().size(); j++){
-                if(MainActivity.getCurrentPlayer().getSpellAt(i,j) == hostSpell){
+                if(MainActivity.getCurrentPlayer().getSpellAt(i,j) == spell){
                     return new int[]{i,j};
                 }
             }
